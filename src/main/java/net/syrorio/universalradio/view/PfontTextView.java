@@ -1,0 +1,64 @@
+package net.syrorio.universalradio.view;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.y;
+
+/**
+ * A text view that swaps its typeface for the Pfont asset when it is constructed.
+ */
+public class PfontTextView extends y {
+    public PfontTextView(Context context) {
+        super(context);
+        applyDefaultFont();
+    }
+
+    public PfontTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        applyDefaultFont();
+    }
+
+    public PfontTextView(Context context, AttributeSet attrs, int style) {
+        super(context, attrs, style);
+        // This constructor passes its style argument both as the default style attribute and as
+        // the typeface style.
+        applyFont(style);
+    }
+
+    private void applyFont(int style) {
+        Typeface typefaceRegular = Typeface.createFromAsset(getContext().getAssets(), "fonts/Pfont-Regular.otf");
+        Typeface typefaceBold = Typeface.createFromAsset(getContext().getAssets(), "fonts/Pfont-Regular.otf");
+        Typeface currentTypeface = getTypeface();
+        // getTypeface() returns what the superclass constructor applied from the attributes; a
+        // bold one takes the bold branch.
+        if (currentTypeface != null && currentTypeface.getStyle() == Typeface.BOLD) {
+            setTypeface(typefaceBold, style);
+        } else {
+            setTypeface(typefaceRegular, style);
+        }
+    }
+
+
+    private void applyDefaultFont() {
+        Typeface typefaceRegular = Typeface.createFromAsset(getContext().getAssets(), "fonts/Pfont-Regular.otf");
+        Typeface typefaceBold = Typeface.createFromAsset(getContext().getAssets(), "fonts/Pfont-Regular.otf");
+        Typeface currentTypeface = getTypeface();
+        if (currentTypeface != null && currentTypeface.getStyle() == Typeface.BOLD) {
+            setTypeface(typefaceBold);
+        } else {
+            setTypeface(typefaceRegular);
+        }
+    }
+
+    @Override
+    public void setTypeface(Typeface tf) {
+        super.setTypeface(tf);
+    }
+
+    @Override
+    public void setTypeface(Typeface tf, int style) {
+        super.setTypeface(tf, style);
+    }
+}
