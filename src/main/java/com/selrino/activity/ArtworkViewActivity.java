@@ -6,9 +6,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import app.callback.ImageLoadCallback;
+import net.syrorio.universalradio.util.BitmapCallback;
 import com.selrino.R;
 import net.syrorio.universalradio.glide.ImageLoader;
 
@@ -19,7 +19,7 @@ public class ArtworkViewActivity extends BaseActivity{
     private Context context2;
     ImageView artworkView;
     ImageView closeButton;
-    private c_2 activity2;
+    private AppCompatActivity activity2;
 
     @Override
     public void onCreate(Bundle savedInstanceState){
@@ -40,7 +40,8 @@ public class ArtworkViewActivity extends BaseActivity{
 
                 // The logo is passed for both drawable arguments, so either fallback the loader
                 // uses shows the logo.
-                ImageLoader.load(context2, imgUrl, artworkView, R.drawable.logo,R.drawable.logo, new ImageLoadCallback() {
+                ImageLoader.loadImage(context2, imgUrl, artworkView, R.drawable.logo,R.drawable.logo, new BitmapCallback() {
+
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap) {
                         artworkView.setImageBitmap(bitmap);

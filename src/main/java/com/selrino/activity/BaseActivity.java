@@ -34,8 +34,8 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
     private LinearLayout loadingView, noDataView;
 
     public void setToolbarTitle(String title) {
-        if (l() != null) {
-            l().a(title);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -101,7 +101,8 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
         this.toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
         // Zeroes the toolbar's content insets so the title is not indented.
-        this.toolbar.a(0, 0);
+        this.toolbar.setContentInsetsAbsolute(0, 0);
+
     }
 
 

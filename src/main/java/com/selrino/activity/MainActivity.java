@@ -42,11 +42,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.adapter.OptionsAdapter;
-import app.callback.ImageLoadCallback;
+import net.syrorio.universalradio.util.BitmapCallback;
 import net.syrorio.universalradio.MetadataFetcher;
 import net.syrorio.universalradio.PlaybackState;
 import net.syrorio.universalradio.RadioService;
-import net.syrorio.universalradio.core.AppComponent;
+import net.syrorio.universalradio.common.AppComponent;
 import net.syrorio.universalradio.permission.PermissionRequester;
 import net.syrorio.universalradio.glide.ImageLoader;
 import net.syrorio.universalradio.model.OptionItem;
@@ -401,11 +401,11 @@ public class MainActivity extends BaseActivity
         // unbound in onStop, so the UI is resynced from the service state each time the activity
         // becomes visible.
         super.onServiceConnected(name, service);
-        radioService.setTimerListener((TickListener) this);
-        radioService.setStatusListener((MetadataFetcher) this);
+        radioService.setPlaybackListener((TickListener) this);
+        radioService.setRadioView((MetadataFetcher) this);
         playbackButton.setOnClickListener(this);
-        setPlayingState(radioService.isPlaying());
-        updateStatus(radioService.getStatus(), radioService.getPlaybackState());
+        setPlayingState(radioService.isActive());
+        updateStatus(radioService.getDisplayText(), radioService.getState());
         updateSleepTimerVisibility();
         if (visualizerView != null && radioService.getPlayer() != null) {updateVisualizer();}
 
@@ -456,7 +456,8 @@ public class MainActivity extends BaseActivity
         // When the card is shown, the value passed is the card height less 10 px plus 72 dp. For
         // example, at density 2.0 a 100 px card gives 90 + 144 = 234, against 144 when the card is
         // gone. A card not yet laid out has a height of 0.
-        sheetBehavior.c(sleepTimerCard.getHeight()-10 + dpToPx(72));
+        sheetBehavior.setPeekHeight(
+sleepTimerCard.getHeight()-10 + dpToPx(72));
 
         // Each tick swaps the format, so the label alternates between the clock form and the
         // spaced form.
@@ -470,15 +471,15 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void onStatusUpdate(String message, PlaybackState playbackState) {
+    public void fetchStreamInfo(String message, PlaybackState playbackState) {
         updateStatus(message, playbackState);
         if (playbackState == PlaybackState.PLAY) {
-            radioService.onPlaybackStarted();
+            radioService.onPlayRequested();
         }
     }
 
     @Override
-    public void onError(String message, PlaybackState playbackState) {
+    public void fetchCoverArt(String message, PlaybackState playbackState) {
         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }
 
@@ -486,7 +487,7 @@ public class MainActivity extends BaseActivity
      * The visualizer is reset so it stops drawing from a player that has ended.
      */
     @Override
-    public void onStopped(String message, PlaybackState playbackState) {
+    public void fetchTrackInfo(String message, PlaybackState playbackState) {
         updateStatus(message, playbackState);
         setPlayingState(false);
         visualizerHelper.reset();
@@ -495,7 +496,8 @@ public class MainActivity extends BaseActivity
     @Override
     public void onTimerStop(long timeRemaining) {
         sleepTimerCard.setVisibility(View.GONE);
-        sheetBehavior.c(dpToPx(72));
+        sheetBehavior.setPeekHeight(
+dpToPx(72));
     }
 
     /**
@@ -503,7 +505,7 @@ public class MainActivity extends BaseActivity
      * differ after a change.
      */
     @Override
-    public void onStateChanged(PlaybackState playbackState) {
+    public void fetchAll(PlaybackState playbackState) {
         if(visualizerView != null && radioService.getPlayer() !=null){updateVisualizer();}
     }
 
@@ -511,7 +513,7 @@ public class MainActivity extends BaseActivity
      * The pause icon shows as soon as connecting begins, before any audio plays.
      */
     @Override
-    public void onConnecting(PlaybackState playbackState) {
+    public void fetchDefault(PlaybackState playbackState) {
         setPlayingState(true);
         updateStatus(getString(R.string.connecting_with_points),playbackState);
     }
@@ -522,9 +524,9 @@ public class MainActivity extends BaseActivity
         if (v.getId() == playbackButton.getId()) {
             if (radioService == null) return;
 
-            if (radioService.isPlaying()) {
+            if (radioService.isActive()) {
                 radioService.stop();
-                playerScroll.c(View.FOCUS_UP);
+                playerScroll.fullScroll(View.FOCUS_UP);
                 // The rate dialog shows on both play and stop whenever the stored rate date does
                 // not contain today's date and the device is online. The default "nodate" never
                 // matches.
@@ -537,8 +539,8 @@ public class MainActivity extends BaseActivity
                 // This runs before play(), so any missing permissions are requested at the first
                 // play of a day, judged by the stored launch date.
                 checkFirstLaunchOfDay();
-                radioService.play();
-                playerScroll.c(View.FOCUS_DOWN);
+                radioService.connect();
+                playerScroll.fullScroll(View.FOCUS_DOWN);
 
                 if(!preferences.getString("app_rate_date","nodate").contains(DateUtils.getCurrentDate())){
                     if (AppInfo.isOnline(appContext)) {
@@ -572,14 +574,14 @@ public class MainActivity extends BaseActivity
 
         // This uses the same format as updateStatus, but only the artwork URL is passed on.
         // Without "<br>", the configured default artwork opens.
-        if(radioService.getTrackInfo().contains("<br>")){
-            String parts[] = radioService.getTrackInfo().split("<br>");
+        if(radioService.getNowPlayingText().contains("<br>")){
+            String parts[] = radioService.getNowPlayingText().split("<br>");
             String songTitle = parts[0];
             artworkUrlLarge = parts[1];
         }
         else{
             String songTitle = String.format("%s ~ %s",getString(R.string.app_name_full),getString(R.string.website_host));
-            artworkUrlLarge = appConfig.getDefaultArtworkUrl();
+            artworkUrlLarge = appConfig.getLogoUrl();
         }
 
         Intent intent = new Intent(this, ArtworkViewActivity.class);
@@ -589,7 +591,7 @@ public class MainActivity extends BaseActivity
 
     private void loadCoverImage(String url) {
 
-        ImageLoader.load(appContext, url, coverImage, R.drawable.logo, R.drawable.logo, new ImageLoadCallback() {
+        ImageLoader.loadImage(appContext, url, coverImage, R.drawable.logo, R.drawable.logo, new BitmapCallback() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap) {
                 coverImage.setImageBitmap(bitmap);
@@ -685,7 +687,7 @@ public class MainActivity extends BaseActivity
         }
         else{
             songTitle = String.format("%s ~ %s",getString(R.string.app_name_full),getString(R.string.website_host));
-            artworkUrlLarge = appConfig.getDefaultArtworkUrl();
+            artworkUrlLarge = appConfig.getLogoUrl();
         }
 
         if(songTitle.contains("~")) {
@@ -705,12 +707,12 @@ public class MainActivity extends BaseActivity
             switch (playbackState) {
                 case DEFAULT:
                     this.songTitle.setText(getString(R.string.welcome));
-                    loadCoverImage(appConfig.getDefaultArtworkUrl());
+                    loadCoverImage(appConfig.getLogoUrl());
 
                     break;
                 case STOP:
                     this.songTitle.setText(getString(R.string.app_tag));
-                    loadCoverImage(appConfig.getDefaultArtworkUrl());
+                    loadCoverImage(appConfig.getLogoUrl());
                     break;
                 // PAUSE changes only the title, so the current cover and artist stay in place.
                 case PAUSE:
@@ -752,8 +754,8 @@ public class MainActivity extends BaseActivity
 
         if (!appConfig.getWebsiteUrl().equals(""))
             menuItems.add(new OptionItem("Website", "website", appConfig.getWebsiteUrl(), "", R.drawable.ic_website));
-        if (!appConfig.getFacebookPageUrl().equals(""))
-            menuItems.add(new OptionItem("Facebook Page", "facebook", appConfig.getFacebookPageUrl(), "", R.drawable.ic_facebook_squared));
+        if (!appConfig.getFacebookUrl().equals(""))
+            menuItems.add(new OptionItem("Facebook Page", "facebook", appConfig.getFacebookUrl(), "", R.drawable.ic_facebook_squared));
         if (!appConfig.getFacebookGroupUrl().equals(""))
             menuItems.add(new OptionItem("Facebook Group", "facebook_group", appConfig.getFacebookGroupUrl(), "", R.drawable.ic_facebook_squared));
         if (!appConfig.getTwitterUrl().equals(""))
@@ -764,8 +766,8 @@ public class MainActivity extends BaseActivity
             menuItems.add(new OptionItem("Google Plus", "google_plus", appConfig.getGooglePlusUrl(), "", R.drawable.ic_google_plus_squared));
         if (!appConfig.getPinterestUrl().equals(""))
             menuItems.add(new OptionItem("Pinterest", "pinterest", appConfig.getPinterestUrl(), "", R.drawable.ic_pinterest));
-        if (!appConfig.getWhatsappUrl().equals(""))
-            menuItems.add(new OptionItem("WhatsApp", "whatsapp", appConfig.getWhatsappUrl(), "", R.drawable.ic_whatsapp));
+        if (!appConfig.getWhatsappNo().equals(""))
+            menuItems.add(new OptionItem("WhatsApp", "whatsapp", appConfig.getWhatsappNo(), "", R.drawable.ic_whatsapp));
         if (!appConfig.getPeriscopeUrl().equals(""))
             menuItems.add(new OptionItem("Periscope", "periscope", appConfig.getPeriscopeUrl(), "", R.drawable.ic_periscope));
         if (!appConfig.getLinkedinUrl().equals(""))
@@ -807,8 +809,8 @@ public class MainActivity extends BaseActivity
                         artistName = MainActivity.this.artistName.getText().toString();
                     // Sharing includes the track only while the service is playing and in the PLAY
                     // state. Otherwise an empty text is shared.
-                    final boolean isPlayingOrBuffering = radioService.isPlaying()
-                            && radioService.getPlaybackState().matches(PlaybackState.PLAY);
+                    final boolean isPlayingOrBuffering = radioService.isActive()
+                            && radioService.getState().matches(PlaybackState.PLAY);
 
                     if (isPlayingOrBuffering) {
 
@@ -829,7 +831,7 @@ public class MainActivity extends BaseActivity
                     // as handled. While playing, the dialog gets the service so the exit can go
                     // through it.
                     if(radioService != null ) {
-                        if (radioService.isPlaying()) {
+                        if (radioService.isActive()) {
                             DialogHelper.show(activity, showInfo, radioService);
                         } else {
                             // finishAffinity closes this task's whole activity stack, not just
@@ -900,15 +902,17 @@ public class MainActivity extends BaseActivity
      * below follows the same rule as in onTick.
      */
     protected void updateSleepTimerVisibility() {
-        long count = radioService.getSleepTimerRemaining();
+        long count = radioService.getPlaybackPosition();
         if (count > 0) {
             sleepTimerCard.setVisibility(View.VISIBLE);
 
 
-            sheetBehavior.c(sleepTimerCard.getHeight()-10 + dpToPx(72));
+            sheetBehavior.setPeekHeight(
+sleepTimerCard.getHeight()-10 + dpToPx(72));
         } else {
             sleepTimerCard.setVisibility(View.GONE);
-            sheetBehavior.c(dpToPx(72));
+            sheetBehavior.setPeekHeight(
+dpToPx(72));
 
         }
     }

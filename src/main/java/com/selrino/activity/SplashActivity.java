@@ -19,12 +19,12 @@ import net.syrorio.universalradio.api.ConfigService;
 import net.syrorio.universalradio.api.RadioApiFactory;
 import net.syrorio.universalradio.api.Settings;
 import net.syrorio.universalradio.api.SettingsFetcher;
-import net.syrorio.universalradio.config.AppComponent;
+import net.syrorio.universalradio.common.AppComponent;
 import net.syrorio.universalradio.preferences.RemoteConfigPrefs;
 import net.syrorio.universalradio.model.RadioConfig;
 import net.syrorio.universalradio.util.AnalyticsTracker;
 import net.syrorio.universalradio.util.AppInfo;
-import net.syrorio.universalradio.view.SwipeRefreshLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
  * Splash screen that fetches remote settings, stores them, then opens MainActivity. If the fetch
@@ -68,7 +68,7 @@ public class SplashActivity extends BaseActivity implements AppComponent {
      * for "Error…" codes or no network. Any other error code still opens MainActivity.
      */
     private void loadSettings() {
-        ConfigService configService = RadioApiFactory.createRetrofit().a(ConfigService.class);
+        ConfigService configService = RadioApiFactory.createRetrofit().create(ConfigService.class);
         SettingsFetcher settingsFetcher = new SettingsFetcher(configService, this,
                 getApplicationContext());
         settingsFetcher.setListener(new SettingsFetcher.Listener() {
@@ -92,8 +92,8 @@ public class SplashActivity extends BaseActivity implements AppComponent {
                             getString(R.string.internet_connection_fail), Toast.LENGTH_LONG).show();
                     Snackbar snackbar = Snackbar
                             .make(splashLayout, getString(R.string.restart_app_msg), Snackbar.LENGTH_INDEFINITE);
-                    snackbar.e(getResources().getColor(R.color.color_orange));
-                    View snackbarView = snackbar.f();
+                    snackbar.setActionTextColor(getResources().getColor(R.color.color_orange));
+                    View snackbarView = snackbar.getView();
                     TextView textView = snackbarView.findViewById(R.id.snackbar_text);
                     // Lets a long restart message wrap to four lines instead of being cut short.
                     textView.setMaxLines(4);
@@ -104,7 +104,7 @@ public class SplashActivity extends BaseActivity implements AppComponent {
                             restartApp(SplashActivity.this);
                         }
                     });
-                    snackbar.k();
+                    snackbar.show();
                 } else {
                     openMainActivity();
                 }
@@ -198,7 +198,7 @@ public class SplashActivity extends BaseActivity implements AppComponent {
 
         progressBar = findViewById(R.id.progressBar);
         progressBar
-                .a(R.color.colorL1, R.color.colorL2, R.color.colorL3, R.color.color_orange);
+                .setColorSchemeResources(R.color.colorL1, R.color.colorL2, R.color.colorL3, R.color.color_orange);
 
         settingsStore = RemoteConfigPrefs.getInstance(context);
         // This is read before loadSettings runs, so it reflects settings stored on a previous
@@ -206,7 +206,7 @@ public class SplashActivity extends BaseActivity implements AppComponent {
         useActivityResult = settingsStore.isSettingsSaved();
 
         if (AppComponent.CRASH_REPORTING_ENABLED) {
-            g.a.a.a.c_2.a(this, new com.crashlytics.android.a());
+            io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics());
         }
 
         if (AppComponent.ANALYTICS_ENABLED) {
@@ -215,8 +215,9 @@ public class SplashActivity extends BaseActivity implements AppComponent {
         }
 
         if (AppComponent.FIREBASE_MESSAGING_ENABLED) {
-            FirebaseMessaging.a()
-                    .a("fcm_selrino");
+            FirebaseMessaging.getInstance()
+                    .subscribeToTopic("fcm_selrino");
+
         }
 
         //Load new settings

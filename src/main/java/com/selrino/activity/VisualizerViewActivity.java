@@ -82,7 +82,8 @@ public class VisualizerViewActivity extends BaseActivity implements MetadataFetc
      */
     private void updateVisualizer() {
         if (radioService.getPlayer() != null) {
-            int sessionId = radioService.getPlayer().j();
+            int sessionId = radioService.getPlayer().getAudioSessionId();
+
             if (visualizerView != null) {
                 visualizerController.start(sessionId);
             }

@@ -1,31 +1,33 @@
 package k.p.a;
 
-import e.a.c.t;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.reflect.TypeToken;
 
-import i.b0;
-import i.d0;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-import k.e_2;
-import k.m;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 /**
  * Converter factory that uses Gson to convert request and response bodies to and from JSON.
  */
-public final class a extends e_2.a {
+public final class a extends Converter.Factory {
     /**
      * Creates an instance backed by a default Gson instance.
      */
     public static a a() {
-        return a(new e.a.c.e_2());
+        return a(new Gson());
     }
 
     /**
      * Creates an instance backed by {@code gson}.
      */
-    public static a a(e.a.c.e_2 gson) {
+    public static a a(Gson gson) {
         // A null argument fails here, when the factory is built, not later when a converter first
         // runs.
         if (gson == null) {
@@ -34,28 +36,29 @@ public final class a extends e_2.a {
         return new a(gson);
     }
 
-    private final e.a.c.e_2 a_4;
+    private final Gson a_4;
 
-    private a(e.a.c.e_2 gson) {
+    private a(Gson gson) {
         this.a_4 = gson;
     }
 
     @Override
-    public e_2<d0, ?> a(Type type,
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type,
                         Annotation[] annotations,
-                        m retrofit) {
+                        Retrofit retrofit) {
         // Only the type picks the converter; the annotations and the third argument are not read.
-        t<?> adapter = a_4.a(e.a.c.x.a.a(type));
+        TypeAdapter<?> adapter = a_4.getAdapter(TypeToken.get(type));
         return new c_2<>(a_4, adapter);
     }
 
     @Override
-    public e_2<?, b0> a(Type type,
+    public Converter<?, RequestBody> requestBodyConverter(Type type,
                         Annotation[] parameterAnnotations,
                         Annotation[] methodAnnotations,
-                        m retrofit) {
+                        Retrofit retrofit) {
         // Same lookup as the response side; neither annotation array is read.
-        t<?> adapter = a_4.a(e.a.c.x.a.a(type));
+        TypeAdapter<?> adapter = a_4.getAdapter(TypeToken.get(type));
+
         return new b<>(a_4, adapter);
     }
 }

@@ -1,39 +1,43 @@
 package k.p.a;
 
-import e.a.c.t;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonWriter;
 
-import i.b0;
-import i.v;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okio.Buffer;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.nio.charset.Charset;
 
-import k.e_2;
+import retrofit2.Converter;
 
-final class b<T> implements e_2<T, b0> {
+final class b<T> implements Converter<T, RequestBody> {
     /**
      * Every body is labelled as UTF-8 JSON, which matches the UTF-8 charset the writer below
      * encodes with.
      */
-    private static final v c = v.a("application/json; charset=UTF-8");
+    private static final MediaType c = MediaType.get("application/json; charset=UTF-8");
     private static final Charset d = Charset.forName("UTF-8");
 
-    private final e.a.c.e_2 a;
-    private final t<T> b;
+    private final Gson a;
+    private final TypeAdapter<T> b;
 
-    b(e.a.c.e_2 gson, t<T> adapter) {
+    b(Gson gson, TypeAdapter<T> adapter) {
         this.a = gson;
         this.b = adapter;
     }
 
     @Override
-    public b0 a(T value) throws IOException {
-        j.c_2 buffer = new j.c_2();
-        OutputStreamWriter writer = new OutputStreamWriter(buffer.t(), d);
-        e.a.c.y.c_2 jsonWriter = a.a(writer);
-        b.a(jsonWriter, value);
+    public RequestBody convert(T value) throws IOException {
+        Buffer buffer = new Buffer();
+        OutputStreamWriter writer = new OutputStreamWriter(buffer.outputStream(), d);
+        JsonWriter jsonWriter = a.newJsonWriter(writer);
+        b.write(jsonWriter, value);
         jsonWriter.close();
-        return b0.a(c, buffer.v());
+        return RequestBody.create(c, buffer.readByteString());
+
     }
 }

@@ -1,27 +1,30 @@
 package k.p.a;
 
-import e.a.c.t;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
 
-import i.d0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
-import k.e_2;
+import retrofit2.Converter;
 
-final class c_2<T> implements e_2<d0, T> {
-    private final e.a.c.e_2 a;
-    private final t<T> b;
+final class c_2<T> implements Converter<ResponseBody, T> {
+    private final Gson a;
+    private final TypeAdapter<T> b;
 
-    c_2(e.a.c.e_2 gson, t<T> adapter) {
+    c_2(Gson gson, TypeAdapter<T> adapter) {
         this.a = gson;
         this.b = adapter;
     }
 
     @Override
-    public T a(d0 value) throws IOException {
-        e.a.c.y.a jsonReader = this.a.a(value.a());
+    public T convert(ResponseBody value) throws IOException {
+        JsonReader jsonReader = this.a.newJsonReader(value.charStream());
         try {
-            return b.a(jsonReader);
+            return b.read(jsonReader);
+
         } finally {
             value.close();
         }

@@ -25,28 +25,34 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import androidx.core.app.j_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 import androidx.media.AudioAttributesCompat;
 
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.MetadataOutput;
+import com.google.android.exoplayer2.metadata.icy.IcyHeaders;
+import com.google.android.exoplayer2.metadata.icy.IcyInfo;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.hls.HlsTrackMetadataEntry;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 import com.selrino.R;
 import com.selrino.activity.MainActivity;
 
-import e.a.b.b.b1.k_2;
-import e.a.b.b.c1.p;
-import e.a.b.b.c1.s;
-import e.a.b.b.d1.g0;
-import e.a.b.b.f0;
-import e.a.b.b.h0;
-import e.a.b.b.o;
-import e.a.b.b.p0;
-import e.a.b.b.q;
-import e.a.b.b.q0;
-import e.a.b.b.r;
-import e.a.b.b.t;
-import e.a.b.b.x0.e_2;
-import e.a.b.b.z0.d0;
-import e.a.b.b.z0.w;
 
 import java.util.Locale;
 
@@ -69,7 +75,7 @@ import net.syrorio.universalradio.util.TimeFormatter;
  * resume passes through RESUMING, and STOP ends any pending retry.
  */
 public class RadioService extends Service implements AudioPlayer,
-        CountdownTimer.OnFinishListener, CountdownTimer.TickListener {
+        CountdownTimer.OnFinishListener, TickListener {
 
     /**
      * Static, so each onCreate replaces the session left by any earlier instance.
@@ -79,7 +85,7 @@ public class RadioService extends Service implements AudioPlayer,
 
     private static final String TAG = RadioService.class.getSimpleName();
 
-    protected CountdownTimer.TickListener playbackListener;
+    protected TickListener playbackListener;
     protected CountdownTimer playbackController;
 
     private AudioFocusHelper dataSourceFactory;
@@ -89,9 +95,9 @@ public class RadioService extends Service implements AudioPlayer,
      * resumes only while it is true.
      */
     private boolean playerReady = false;
-    private p0 player = null;
-    protected j_2.d_2 notificationBuilder;
-    protected PlayerState state = PlayerState.DEFAULT;
+    private SimpleExoPlayer player = null;
+    protected NotificationCompat.Builder notificationBuilder;
+    protected PlaybackState state = PlaybackState.DEFAULT;
     protected boolean coverArtLoaded;
     boolean showElapsed = true;
     protected String infoText;
@@ -104,8 +110,8 @@ public class RadioService extends Service implements AudioPlayer,
     protected String timeText = "";
     private int playIcon = R.drawable.ic_play_small;
     private int pauseIcon = R.drawable.ic_pause_small;
-    private h0.a playerListener = null;
-    private e.a.b.b.x0.e_2 metadataListener = null;
+    private Player.EventListener playerListener = null;
+    private MetadataOutput metadataListener = null;
     private RemoteConfigPrefs siteInfo;
     private NotificationManager notificationManager;
     private HeadsetReceiver headsetReceiver;
@@ -113,7 +119,7 @@ public class RadioService extends Service implements AudioPlayer,
     @Override
     public void setVolume(float volume) {
         // Needs a live player. player is null after pause or stop until the next startPlayer.
-        player.a(volume);
+        player.setVolume(volume);
     }
 
     public class LocalBinder extends Binder {
@@ -126,7 +132,7 @@ public class RadioService extends Service implements AudioPlayer,
      * The shared timer gets this service as its tick listener, not the given one. Ticks reach the
      * notification first and are then forwarded.
      */
-    public void setPlaybackListener(CountdownTimer.TickListener listener) {
+    public void setPlaybackListener(TickListener listener) {
         playbackListener = listener;
         if (playbackController == null) {
             playbackController = CountdownTimer.getInstance();
@@ -136,7 +142,7 @@ public class RadioService extends Service implements AudioPlayer,
 
     @Override
     public void onPlayRequested() {
-        player.b(true);
+        player.setPlayWhenReady(true);
     }
 
     /**
@@ -200,7 +206,7 @@ public class RadioService extends Service implements AudioPlayer,
 
     @Override
     public boolean isReady() {
-        return player.k();
+        return player.isPlaying();
     }
 
     @Override
@@ -210,18 +216,20 @@ public class RadioService extends Service implements AudioPlayer,
     }
 
     @Override
-    public void onStart2(long remaining) {
+    public void onTimerStart(long remaining) {
 
         if (playbackListener != null) {
-            playbackListener.onStart2(remaining);
+            playbackListener.onTimerStart(remaining);
         }
 
         timeText = TimeFormatter.formatClock(remaining);
 
         // Refreshed only while connecting or playing, so a paused notification keeps its play icon
         // and text.
-        if (state.is(PlayerState.CONNECTING)
-                || this.state.is(PlayerState.PLAY)) {
+        if (state.matches(PlaybackState
+.CONNECTING)
+                || this.state.matches(PlaybackState
+.PLAY)) {
             // A null text and an icon of -1 leave those views at the layout defaults, because
             // buildNotification creates fresh views on every call.
             showNotification(null, timeText, -1);
@@ -229,15 +237,17 @@ public class RadioService extends Service implements AudioPlayer,
     }
 
     @Override
-    public void onStop2(long remaining) {
+    public void onTimerStop(long remaining) {
         timeText = "";
 
         if (playbackListener != null) {
-            playbackListener.onStop2(remaining);
+            playbackListener.onTimerStop(remaining);
         }
 
-        if (state.is(PlayerState.CONNECTING)
-                || state.is(PlayerState.PLAY)) {
+        if (state.matches(PlaybackState
+.CONNECTING)
+                || state.matches(PlaybackState
+.PLAY)) {
             showNotification(null, timeText, -1);
         }
     }
@@ -245,7 +255,7 @@ public class RadioService extends Service implements AudioPlayer,
     /**
      * Returns the player being used by this service.
      */
-    public p0 getPlayer() {
+    public SimpleExoPlayer getPlayer() {
         // Null when no player exists, for example after pause or stop.
         if (player != null) return player;
         else {
@@ -265,16 +275,19 @@ public class RadioService extends Service implements AudioPlayer,
                 TimeFormatter.formatClock(remaining) : TimeFormatter.formatTimeSpaced(remaining);
 
         // Unlike start and stop, ticks also refresh the notification during RESUMING.
-        if (state.is(PlayerState.CONNECTING)
-                || state.is(PlayerState.PLAY)
-                || state.is(PlayerState.RESUMING)) {
+        if (state.matches(PlaybackState
+.CONNECTING)
+                || state.matches(PlaybackState
+.PLAY)
+                || state.matches(PlaybackState
+.RESUMING)) {
             showNotification(null, timeText, -1);
         }
     }
 
     @Override
     public void onPauseRequested() {
-        player.b(false);
+        player.setPlayWhenReady(false);
     }
 
     @Override
@@ -298,9 +311,12 @@ public class RadioService extends Service implements AudioPlayer,
         playbackController.setOnFinishListener(this);
         playbackController.setRemaining(millis);
         playbackController.start();
-        if (state.is(PlayerState.STOP)
-                || state.is(PlayerState.DEFAULT)
-                || state.is(PlayerState.PAUSE)) {
+        if (state.matches(PlaybackState
+.STOP)
+                || state.matches(PlaybackState
+.DEFAULT)
+                || state.matches(PlaybackState
+.PAUSE)) {
             connect();
         }
     }
@@ -339,7 +355,7 @@ public class RadioService extends Service implements AudioPlayer,
         }
     }
 
-    public PlayerState getState() {
+    public PlaybackState getState() {
         return state;
     }
 
@@ -352,9 +368,12 @@ public class RadioService extends Service implements AudioPlayer,
     }
 
     public boolean isActive() {
-        return state.is(PlayerState.PLAY)
-                || state.is(PlayerState.CONNECTING)
-                || state.is(PlayerState.RESUMING);
+        return state.matches(PlaybackState
+.PLAY)
+                || state.matches(PlaybackState
+.CONNECTING)
+                || state.matches(PlaybackState
+.RESUMING);
     }
 
     public boolean isPlaybackRunning() {
@@ -371,12 +390,13 @@ public class RadioService extends Service implements AudioPlayer,
      */
     private void scheduleRetry() {
 
-        if (state.is(PlayerState.STOP)) {
+        if (state.matches(PlaybackState
+.STOP)) {
             return;
         }
 
         // While RESUMING, showInfo drops track updates until startPlayer sets PLAY again.
-        this.state = PlayerState.RESUMING;
+        this.state = PlaybackState.RESUMING;
 
         Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(new Runnable() {
@@ -385,7 +405,8 @@ public class RadioService extends Service implements AudioPlayer,
                 // Checked again because stopService may run during the 3000 ms delay; without this
                 // check a stopped service would start playing. The Runnable is never cancelled,
                 // and each error posts its own.
-                if (state.is(PlayerState.STOP)) {
+                if (state.matches(PlaybackState
+.STOP)) {
                     return;
                 }
                 startPlayer();
@@ -400,7 +421,7 @@ public class RadioService extends Service implements AudioPlayer,
     }
 
     public void pause() {
-        state = PlayerState.PAUSE;
+        state = PlaybackState.PAUSE;
         releasePlayer();
         // Passing false keeps the notification visible with the play icon, so playback can be
         // resumed from it.
@@ -414,7 +435,7 @@ public class RadioService extends Service implements AudioPlayer,
     }
 
     public void resume() {
-        state = PlayerState.RESUMING;
+        state = PlaybackState.RESUMING;
         if (radioView != null) {
             radioView.fetchDefault(state);
         }
@@ -433,35 +454,35 @@ public class RadioService extends Service implements AudioPlayer,
         /* If a player already exists, it is released and a new one is created */
         if (player != null) {
             /* Release all resources for the player before assigning new stream url and again starting playing */
-            player.m();
+            player.release();
             player = null;
         }
 
-        e.a.b.b.b1.d_2 trackSelector = new e.a.b.b.b1.d_2();
-        o loadControl = createLoadControl(10);
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector();
+        DefaultLoadControl loadControl = createLoadControl(10);
 
         /*Creating the player */
-        player = t.a(this, new q(this), trackSelector, loadControl);
+        player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this)).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
 
         /* Set the player's audio attributes */
-        e.a.b.b.s0.i_2.b attributesBuilder = new e.a.b.b.s0.i_2.b();
-        attributesBuilder.b(1);
-        attributesBuilder.a(2);
+        com.google.android.exoplayer2.audio.AudioAttributes.Builder attributesBuilder = new com.google.android.exoplayer2.audio.AudioAttributes.Builder();
+        attributesBuilder.setUsage(1);
+        attributesBuilder.setContentType(2);
 
-        player.a(attributesBuilder.a());
+        player.setAudioAttributes(attributesBuilder.build(), false);
 
         createPlayerListener();
         createMetadataListener();
 
         /* Attach the listeners */
-        player.a(playerListener);
-        player.a(metadataListener);
+        player.addListener(playerListener);
+        player.addMetadataOutput(metadataListener);
 
         Uri mediaUri = Uri.parse(streamUrl);
-        s mediaDataSourceFactory = new s(this,
-                g0.a(this, "SelriNoRadio"));
+        DefaultDataSourceFactory mediaDataSourceFactory = new DefaultDataSourceFactory(this,
+                Util.getUserAgent(this, "SelriNoRadio"));
 
-        e.a.b.b.z0.k_2 audioSource;
+        MediaSource audioSource;
 
         // The choice rests on the suffix alone. ".m3u8" and ".M3U8" use HLS. Any other casing, or
         // a query string after the suffix, goes through the progressive branch.
@@ -470,45 +491,45 @@ public class RadioService extends Service implements AudioPlayer,
             HlsMediaSource.Factory hlsMediaSourceFactory = new HlsMediaSource.Factory(mediaDataSourceFactory);
             audioSource = hlsMediaSourceFactory.createMediaSource(mediaUri);
         } else {
-            w.a progressiveFactoryBuilder
-                    = new w.a(mediaDataSourceFactory);
+            ProgressiveMediaSource.Factory progressiveFactoryBuilder
+                    = new ProgressiveMediaSource.Factory(mediaDataSourceFactory);
 
-            progressiveFactoryBuilder.a(32);
-            audioSource = progressiveFactoryBuilder.a(mediaUri);
+            progressiveFactoryBuilder.setContinueLoadingCheckIntervalBytes(32);
+            audioSource = progressiveFactoryBuilder.createMediaSource(mediaUri);
         }
 
-        player.a(audioSource);
+        player.prepare(audioSource);
 
-        player.b(true);
+        player.setPlayWhenReady(true);
         // Set at once, before any buffering; the state and error callbacks adjust things
         // afterwards.
         playerReady = true;
-        state = PlayerState.PLAY;
+        state = PlaybackState.PLAY;
     }
 
     private void createPlayerListener() {
-        playerListener = new h0.a() {
+        playerListener = new Player.EventListener() {
             @Override
-            public void a(q0 timeline, Object manifest, int reason) {
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
             }
 
             @Override
-            public void a(d0 trackGroups,
-                                  k_2 trackSelections) {
-                for (int i = 0; i < trackGroups.f; i++) {
+            public void onTracksChanged(TrackGroupArray trackGroups,
+                                  TrackSelectionArray trackSelections) {
+                for (int i = 0; i < trackGroups.length; i++) {
                     // renderer type 1 is audio
-                    if (player.a(i) == 1) {
-                        trackGroups.a(i).a(0);
+                    if (player.getRendererType(i) == 1) {
+                        trackGroups.get(i).getFormat(0);
                     }
                 }
             }
 
             @Override
-            public void a(boolean isLoading) {
+            public void onLoadingChanged(boolean isLoading) {
             }
 
             @Override
-            public void a(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // playback states: 1 idle, 2 buffering, 3 ready
                 if (playWhenReady) {
                     // playerReady becomes true only when ready with playWhenReady set. state moves
@@ -517,8 +538,8 @@ public class RadioService extends Service implements AudioPlayer,
 
                         playerReady = true;
                         if (radioView != null) {
-                            radioView.onPlayerReady(state);
-                            state = PlayerState.PLAY;
+                            radioView.fetchAll(state);
+                            state = PlaybackState.PLAY;
                         }
                     }
                 } else if (playbackState == 3 && playerReady
@@ -536,15 +557,16 @@ public class RadioService extends Service implements AudioPlayer,
             }
 
             @Override
-            public void b() {
+            public void onSeekProcessed() {
             }
 
             @Override
-            public void a(r error) {
+            public void onPlayerError(ExoPlaybackException error) {
                 if (radioView != null) {
                     // The failure text goes to the view only on the first error, not while already
                     // RESUMING, so retries do not repeat it.
-                    if (!state.is(PlayerState.RESUMING)) {
+                    if (!state.matches(PlaybackState
+.RESUMING)) {
                         radioView.fetchCoverArt(getString(R.string.internet_connection_fail), state);
                     }
                 }
@@ -553,49 +575,49 @@ public class RadioService extends Service implements AudioPlayer,
             }
 
             @Override
-            public void b(int repeatMode) {
+            public void onRepeatModeChanged(int repeatMode) {
             }
 
             @Override
-            public void a(f0 params) {
+            public void onPlaybackParametersChanged(PlaybackParameters params) {
             }
         };
     }
 
     private void createMetadataListener() {
-        metadataListener = new e_2() {
+        metadataListener = new MetadataOutput() {
             @Override
-            public void a(e.a.b.b.x0.a metadata) {
+            public void onMetadata(Metadata metadata) {
                 // Only entries in the first branch with non-null text update the track, and each
                 // one also starts a cover-art request. Header entries are only logged.
-                for (int i = 0; i < metadata.a(); i++) {
-                    e.a.b.b.x0.a.b entry = metadata.a(i);
-                    if (entry instanceof e.a.b.b.x0.h.c_2) {
-                        String title = ((e.a.b.b.x0.h.c_2) entry).f;
+                for (int i = 0; i < metadata.length(); i++) {
+                    Metadata.Entry entry = metadata.get(i);
+                    if (entry instanceof IcyInfo) {
+                        String title = ((IcyInfo) entry).title;
                         if (title != null) {
                             updateTrackInfo(title);
                         }
-                    } else if (entry instanceof e.a.b.b.x0.h.b) {
-                        e.a.b.b.x0.h.b icyHeaders = (e.a.b.b.x0.h.b) entry;
-                        AppLogger.info(TAG, "icyHeaders:" + icyHeaders.h + " - " + icyHeaders.g);
-                    } else if (entry instanceof com.google.android.exoplayer2.source.hls.o) {
-                        com.google.android.exoplayer2.source.hls.o icyInfo =
-                                (com.google.android.exoplayer2.source.hls.o) entry;
+                    } else if (entry instanceof IcyHeaders) {
+                        IcyHeaders icyHeaders = (IcyHeaders) entry;
+                        AppLogger.info(TAG, "icyHeaders:" + icyHeaders.name + " - " + icyHeaders.genre);
+                    } else if (entry instanceof HlsTrackMetadataEntry) {
+                        HlsTrackMetadataEntry icyInfo =
+                                (HlsTrackMetadataEntry) entry;
                     }
                 }
             }
         };
     }
 
-    private o createLoadControl(int backBuffer) {
+    private DefaultLoadControl createLoadControl(int backBuffer) {
 
-        o.a loadControlBuilder = new o.a();
+        DefaultLoadControl.Builder loadControlBuilder = new DefaultLoadControl.Builder();
 
         // With the 10 passed by startPlayer, this is 10 * 65536 = 655360.
-        loadControlBuilder.a(new p(true,
+        loadControlBuilder.setAllocator(new DefaultAllocator(true,
                 backBuffer * 65536));
 
-        return loadControlBuilder.a();
+        return loadControlBuilder.createDefaultLoadControl();
     }
 
     /**
@@ -704,23 +726,23 @@ public class RadioService extends Service implements AudioPlayer,
                 }
             }
 
-            j_2.d_2 builder = new j_2.d_2(this);
-            builder.f(1);
-            builder.a(d.h.e.a.a(this, R.color.colorTransparent));
-            builder.a(contentIntent);
-            builder.e(R.drawable.ic_statusbar_notification);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+            builder.setVisibility(1);
+            builder.setColor(ContextCompat.getColor(this, R.color.colorTransparent));
+            builder.setContentIntent(contentIntent);
+            builder.setSmallIcon(R.drawable.ic_statusbar_notification);
 
             notificationBuilder = builder;
             if (AppInfo.supportsNotificationChannels()) {
-                notificationBuilder.a(NOTIFICATION_CHANNEL_ID);
+                notificationBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
             }
         }
 
-        notificationBuilder.a(notificationView);
-        notificationBuilder.b(notificationView);
-        notificationBuilder.d(0);
+        notificationBuilder.setContent(notificationView);
+        notificationBuilder.setCustomBigContentView(notificationView);
+        notificationBuilder.setPriority(0);
 
-        return notificationBuilder.a();
+        return notificationBuilder.build();
     }
 
     /**
@@ -736,21 +758,21 @@ public class RadioService extends Service implements AudioPlayer,
             actions |= PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS;
         }
 
-        PlaybackStateCompat.b builder;
+        PlaybackStateCompat.Builder builder;
         long stateActions;
-        if (state != PlayerState.STOP) {
+        if (state != PlaybackState.STOP) {
             stateActions = PlaybackStateCompat.ACTION_STOP
                     | PlaybackStateCompat.ACTION_PAUSE | 32768L;
-            builder = new PlaybackStateCompat.b();
-            builder.a(PlaybackStateCompat.STATE_PLAYING, 0L, 0.0F);
+            builder = new PlaybackStateCompat.Builder();
+            builder.setState(PlaybackStateCompat.STATE_PLAYING, 0L, 0.0F);
         } else {
             stateActions = PlaybackStateCompat.ACTION_PLAY;
-            builder = new PlaybackStateCompat.b();
-            builder.a(PlaybackStateCompat.STATE_STOPPED, 0L, 0.0F);
+            builder = new PlaybackStateCompat.Builder();
+            builder.setState(PlaybackStateCompat.STATE_STOPPED, 0L, 0.0F);
         }
-        builder.a(stateActions | actions);
+        builder.setActions(stateActions | actions);
 
-        return builder.a();
+        return builder.build();
     }
 
     private MediaSessionCompat createMediaSession(Context context) {
@@ -758,11 +780,18 @@ public class RadioService extends Service implements AudioPlayer,
         // This local shadows the static field; onCreate assigns the result to that field.
         mediaSession = new MediaSessionCompat(context, TAG);
 
-        mediaSession.a(MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS
                 | MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS);
 
         PlaybackStateCompat playbackState = buildPlaybackState();
-        mediaSession.a(playbackState);
+        mediaSession.setPlaybackState(playbackState);
+        // stop() reaches the service through the session's transport controls.
+        mediaSession.setCallback(new MediaSessionCompat.Callback() {
+            @Override
+            public void onStop() {
+                stopService();
+            }
+        });
 
         return mediaSession;
     }
@@ -779,8 +808,8 @@ public class RadioService extends Service implements AudioPlayer,
         try {
             // On RemoteException the static mediaController keeps whatever it held before, and
             // stop() then uses that value.
-            mediaController = new MediaControllerCompat(getApplicationContext(), mediaSession.a());
-        } catch (RemoteException e) {
+            mediaController = new MediaControllerCompat(getApplicationContext(), mediaSession.getSessionToken());
+        } catch (Exception e) {
             AppLogger.error(TAG, "RemoteException: " + e);
             e.printStackTrace();
         }
@@ -828,7 +857,9 @@ public class RadioService extends Service implements AudioPlayer,
     private void showInfo(String info, int resId) {
         // Updates are dropped while stopped or retrying, so late metadata or artwork cannot bring
         // back a stale notification.
-        if (state.is(PlayerState.STOP) || state.is(PlayerState.RESUMING)) {
+        if (state.matches(PlaybackState
+.STOP) || state.matches(PlaybackState
+.RESUMING)) {
             return;
         }
         if (radioView != null) {
@@ -864,10 +895,10 @@ public class RadioService extends Service implements AudioPlayer,
     private void releaseAll() {
         if (player != null) {
             if (playerReady) {
-                player.h();
+                player.stop();
                 playerReady = false;
             }
-            player.m();
+            player.release();
             player = null;
         }
 
@@ -880,13 +911,13 @@ public class RadioService extends Service implements AudioPlayer,
 
     private FocusRequest createPlayerConfig() {
 
-        AudioAttributesCompat.a attBuider
-                = new AudioAttributesCompat.a();
+        AudioAttributesCompat.Builder attBuider
+                = new AudioAttributesCompat.Builder();
 
-        attBuider.c(1);
-        attBuider.a(2);
+        attBuider.setUsage(1);
+        attBuider.setContentType(2);
 
-        AudioAttributesCompat audioAttributes = attBuider.a();
+        AudioAttributesCompat audioAttributes = attBuider.build();
 
         FocusRequest.Builder builder = new FocusRequest.Builder(1);
         builder.setListener(dataSourceFactory.getListener(this));
@@ -903,9 +934,9 @@ public class RadioService extends Service implements AudioPlayer,
         // after a call-triggered pause.
         if (player != null) {
             if (playerReady) {
-                player.h();
+                player.stop();
             }
-            player.m();
+            player.release();
             player = null;
         }
     }
@@ -945,8 +976,10 @@ public class RadioService extends Service implements AudioPlayer,
                 // Unplugging stops playback rather than pausing it, unless the service is already
                 // stopped or never started.
                 if (intent.getIntExtra("state", -1) == 0) {
-                    if (!state.is(PlayerState.STOP)
-                            && !state.is(PlayerState.DEFAULT)) {
+                    if (!state.matches(PlaybackState
+.STOP)
+                            && !state.matches(PlaybackState
+.DEFAULT)) {
                         stopService();
                     }
                 }
@@ -957,9 +990,9 @@ public class RadioService extends Service implements AudioPlayer,
     public void connect() {
         // The foreground notification goes up before startPlayer, which moves state on to PLAY
         // before returning.
-        state = PlayerState.CONNECTING;
+        state = PlaybackState.CONNECTING;
         if (radioView != null) {
-            radioView.fetchDefault(PlayerState.CONNECTING);
+            radioView.fetchDefault(PlaybackState.CONNECTING);
         }
         startForegroundNotification();
         startPlayer();
@@ -969,7 +1002,7 @@ public class RadioService extends Service implements AudioPlayer,
         // Resources are released first; setting STOP afterwards also turns any pending retry into
         // a no-op.
         releaseAll();
-        state = PlayerState.STOP;
+        state = PlaybackState.STOP;
         stopForeground(true);
         if (radioView != null) {
             radioView.fetchTrackInfo("", state);
@@ -988,6 +1021,6 @@ public class RadioService extends Service implements AudioPlayer,
     @Override
     public void stop() {
         // Relies on the mediaController assigned in onCreate.
-        mediaController.a().a();
+        mediaController.getTransportControls().stop();
     }
 }

@@ -23,7 +23,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.syrorio.universalradio.config.AppComponent;
+import net.syrorio.universalradio.common.AppComponent;
 import net.syrorio.universalradio.model.Station;
 import net.syrorio.universalradio.util.AdManager;
 import net.syrorio.universalradio.util.AnalyticsTracker;
@@ -167,7 +167,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
     protected void onDestroy() {
         // The ad view is released before super.onDestroy tears the activity down.
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -176,7 +176,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
     protected void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
 
@@ -193,7 +193,8 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.c();
+            adView.resume();
+
         }
     }
 

@@ -19,9 +19,9 @@ import com.bumptech.glide.request.RequestOptions;
 public final class DefaultRequestOptions extends RequestOptions implements Cloneable {
 
     @Override
-    public DefaultRequestOptions H() {
+    public DefaultRequestOptions lock() {
         // This returns this instead of the superclass result, so no cast is needed here.
-        super.H();
+        super.lock();
         return this;
     }
 
@@ -31,8 +31,8 @@ public final class DefaultRequestOptions extends RequestOptions implements Clone
     }
 
     @Override
-    public DefaultRequestOptions a(int i) {
-        return (DefaultRequestOptions) super.a(i);
+    public DefaultRequestOptions placeholder(int i) {
+        return (DefaultRequestOptions) super.placeholder(i);
     }
 
     @Override
@@ -61,8 +61,8 @@ public final class DefaultRequestOptions extends RequestOptions implements Clone
     }
 
     @Override
-    public DefaultRequestOptions a(Transformation<Bitmap> transformation) {
-        return (DefaultRequestOptions) super.a(transformation);
+    public DefaultRequestOptions transform(Transformation<Bitmap> transformation) {
+        return (DefaultRequestOptions) super.transform(transformation);
     }
 
     @Override
@@ -81,28 +81,29 @@ public final class DefaultRequestOptions extends RequestOptions implements Clone
     }
 
     @Override
-    public DefaultRequestOptions a(boolean flag) {
-        return (DefaultRequestOptions) super.a(flag);
+    public DefaultRequestOptions useUnlimitedSourceGeneratorsPool(boolean flag) {
+        return (DefaultRequestOptions) super.useUnlimitedSourceGeneratorsPool(flag);
     }
 
     @Override
-    public DefaultRequestOptions b() {
-        return (DefaultRequestOptions) super.b();
+    public DefaultRequestOptions dontAnimate() {
+        return (DefaultRequestOptions) super.dontAnimate();
     }
 
     @Override
-    public DefaultRequestOptions b(int errorId) {
-        return (DefaultRequestOptions) super.b(errorId);
+    public DefaultRequestOptions error(int errorId) {
+        return (DefaultRequestOptions) super.error(errorId);
     }
 
     @Override
-    public DefaultRequestOptions b(boolean isCacheable) {
-        return (DefaultRequestOptions) super.b(isCacheable);
+    public DefaultRequestOptions skipMemoryCache(boolean isCacheable) {
+        return (DefaultRequestOptions) super.skipMemoryCache(isCacheable);
     }
 
     @Override
-    public DefaultRequestOptions c(int value) {
-        return (DefaultRequestOptions) super.c(value);
+    public DefaultRequestOptions timeout(int value) {
+        return (DefaultRequestOptions) super.timeout(value);
+
     }
 
     /**

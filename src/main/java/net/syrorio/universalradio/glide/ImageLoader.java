@@ -10,7 +10,7 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.transition.Transition;
 
-import app.callback.ImageLoadCallback;
+import net.syrorio.universalradio.util.BitmapCallback;
 
 public class ImageLoader {
 
@@ -19,7 +19,7 @@ public class ImageLoader {
      * the time the bitmap arrives.
      */
     public static void loadImage(Context context, String imageUrl, final ImageView imageView, int errorImage,
-                                 int placeholder, final ImageLoadCallback callback) {
+                                 int placeholder, final BitmapCallback callback) {
         // This removes every space, including ones inside the URL. For example, " a b.png "
         // becomes "ab.png".
         imageUrl = imageUrl.trim().replaceAll(" ", "");
@@ -27,14 +27,14 @@ public class ImageLoader {
 
         RequestOptions options = new RequestOptions()
                 .priority(Priority.HIGH)
-                .c(3600)
-                .a(placeholder)
-                .b(errorImage);
+                .timeout(3600)
+                .placeholder(placeholder)
+                .error(errorImage);
 
         GlideHelper.getRequests(context).asBitmap()
                 .loadUri(uri)
                 .apply(options)
-                .into(new com.bumptech.glide.q.j.a<Bitmap>() {
+                .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
 
                     // The loaded bitmap goes only to the callback; this method does not put it
                     // into the ImageView.
@@ -44,7 +44,8 @@ public class ImageLoader {
                     }
 
                     @Override
-                    public void c(Drawable placeholder) {
+                    public void onLoadCleared(Drawable placeholder) {
+
                         imageView.setImageDrawable(placeholder);
                     }
                 });

@@ -16,7 +16,7 @@ public class AdManager {
   private boolean adsDisabled = false;
 
   private AdManager(Context context) {
-    MobileAds.a(context, context.getResources().getString(R.string.app_ad_id));
+    MobileAds.initialize(context, context.getResources().getString(R.string.app_ad_id));
   }
 
   /**
@@ -57,8 +57,9 @@ public class AdManager {
         }
 
         @Override
-        public void d() {
-          super.d();
+        public void onAdLoaded() {
+          super.onAdLoaded();
+
           adView.setVisibility(View.VISIBLE);
         }
       });

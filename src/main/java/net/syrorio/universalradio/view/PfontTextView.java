@@ -4,12 +4,13 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.y;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * A text view that swaps its typeface for the Pfont asset when it is constructed.
  */
-public class PfontTextView extends y {
+public class PfontTextView extends AppCompatTextView {
+
     public PfontTextView(Context context) {
         super(context);
         applyDefaultFont();

@@ -99,17 +99,18 @@ public class CustomTabLauncher {
             copyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PendingIntent copyPI = PendingIntent.getBroadcast(context.getApplicationContext(), 0, copyIntent, 0);
 
-            d.c.b.b.a customtabBuilder = new d.c.b.b.a();
-            customtabBuilder.a(d.h.e.a.a(context, R.color.colorPrimary));
-            customtabBuilder.a(backArrow);
-            customtabBuilder.a(true);
-            customtabBuilder.a(context.getString(R.string.copy_url), copyPI);
-            customtabBuilder.b(context, R.anim.enter_from_right, R.anim.exit_to_left);
-            customtabBuilder.a(context, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-            d.c.b.b customtabIntent = customtabBuilder.a();
-            customtabIntent.a_4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            customtabIntent.a_4.setPackage(packageName);
-            customtabIntent.a(context, Uri.parse(link));
+            androidx.browser.customtabs.CustomTabsIntent.Builder customtabBuilder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
+            customtabBuilder.setToolbarColor(androidx.core.content.ContextCompat.getColor(context, R.color.colorPrimary));
+            customtabBuilder.setCloseButtonIcon(backArrow);
+            customtabBuilder.setShowTitle(true);
+            customtabBuilder.addMenuItem(context.getString(R.string.copy_url), copyPI);
+            customtabBuilder.setStartAnimations(context, R.anim.enter_from_right, R.anim.exit_to_left);
+            customtabBuilder.setExitAnimations(context, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+            androidx.browser.customtabs.CustomTabsIntent customtabIntent = customtabBuilder.build();
+            customtabIntent.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            customtabIntent.intent.setPackage(packageName);
+            customtabIntent.launchUrl(context, Uri.parse(link));
+
 
         } else {
             openUrl(context, link);
