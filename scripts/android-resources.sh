@@ -19,7 +19,7 @@ for aar in "$target"/aar-files/*.aar; do
     # Robolectric's own AARs (androidx.test) belong to the tests only.
     case "$name" in monitor-*|espresso-*|core-1.[0-9]*-alpha*) classes="$target/test-classes";; *) classes="$target/classes";; esac
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -q -o "$jar" -d "$classes" -x 'META-INF/*'
+        [ -f "$jar" ] && unzip -q -o "$jar" -d "$classes"
     done
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res_dirs+=(-S "$dir/res")

@@ -75,29 +75,16 @@ public class AppInfo {
     }
 
     /**
-     * Shows a "no data" text in the given view, when there is one.
+     * Puts a "no data" text into the given (empty) view, when there is one.
      */
     public static void setupNoDataView(View noDataView, Context context) {
-        if (noDataView == null) {
-            return;
-        }
-        if (noDataView instanceof TextView) {
-            ((TextView) noDataView).setText(NO_DATA_TEXT);
-        } else if (noDataView instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) noDataView;
-            TextView text = null;
-            for (int i = 0; i < group.getChildCount() && text == null; i++) {
-                if (group.getChildAt(i) instanceof TextView) {
-                    text = (TextView) group.getChildAt(i);
-                }
-            }
-            if (text == null) {
-                text = new TextView(context);
-                group.addView(text);
-            }
+        if (noDataView instanceof ViewGroup && ((ViewGroup) noDataView).getChildCount() == 0) {
+            TextView text = new TextView(context);
             text.setText(NO_DATA_TEXT);
+            ((ViewGroup) noDataView).addView(text);
         }
     }
+
 
     /**
      * Shares plain text through the app chooser.
