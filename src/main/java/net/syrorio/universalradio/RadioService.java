@@ -417,7 +417,7 @@ public class RadioService extends Service implements AudioPlayer,
             radioView.fetchStreamInfo(connectingText, state);
         }
 
-        showNotification(connectingText, timeText, pauseIcon);
+        showNotification(resumingText, timeText, pauseIcon);
     }
 
     public void pause() {
