@@ -125,14 +125,16 @@ public abstract class PlayerHost {
         });
     }
 
-    /** Waits for a track of the stream on screen and notification, the last two titles agreeing. */
+    /** Waits for a track of the stream on screen and notification, with its stream-info artwork. */
     void playTrack() throws Exception {
         List<String> playlist = Files.readAllLines(Paths.get("stubs/station/playlist.txt"));
         assertTrue(waitFor(() -> {
             String title = text(R.id.song_title).trim(), artist = text(R.id.artist_name).trim();
             return ready && playlist.contains(artist + " - " + title) && width(main, R.id.cover_img) == 500
-                    && titles.get(titles.size() - 1).equals(titles.get(titles.size() - 2))
+                    && service.getNowPlayingText().endsWith("500x500bb.jpg")
                     && noteText().equals(title + " ~ " + artist + " ");
+
+
         }, 20000));
         assertTrue(titles.stream().allMatch(t -> t.startsWith("Connecting")
                 || playlist.stream().anyMatch(line -> line.endsWith(" - " + t.trim()))));

@@ -46,9 +46,11 @@ public class PlayerRulesTest extends PlayerHost {
     @Test
     public void streamErrorRetriesUntilStoppedOrPlaying() throws Exception {
         shadowOf(app()).grantPermissions(Permissions.requiredPermissions);
-        AppHost.stopStation();
         play();
+        playTrack();
+        AppHost.stopStation();
         assertTrue(soon(() -> service.getState() == PlaybackState.RESUMING));
+
         assertEquals("No internet connection. Please check your network.", ShadowToast.getTextOfLatestToast());
         assertEquals("Resuming...", noteText());
         tap();
