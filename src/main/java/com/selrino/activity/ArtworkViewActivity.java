@@ -41,7 +41,6 @@ public class ArtworkViewActivity extends BaseActivity{
                 // The logo is passed for both drawable arguments, so either fallback the loader
                 // uses shows the logo.
                 ImageLoader.loadImage(context2, imgUrl, artworkView, R.drawable.logo,R.drawable.logo, new BitmapCallback() {
-
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap) {
                         artworkView.setImageBitmap(bitmap);

@@ -102,7 +102,6 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
         setSupportActionBar(this.toolbar);
         // Zeroes the toolbar's content insets so the title is not indented.
         this.toolbar.setContentInsetsAbsolute(0, 0);
-
     }
 
 

@@ -456,8 +456,7 @@ public class MainActivity extends BaseActivity
         // When the card is shown, the value passed is the card height less 10 px plus 72 dp. For
         // example, at density 2.0 a 100 px card gives 90 + 144 = 234, against 144 when the card is
         // gone. A card not yet laid out has a height of 0.
-        sheetBehavior.setPeekHeight(
-sleepTimerCard.getHeight()-10 + dpToPx(72));
+        sheetBehavior.setPeekHeight(sleepTimerCard.getHeight()-10 + dpToPx(72));
 
         // Each tick swaps the format, so the label alternates between the clock form and the
         // spaced form.
@@ -496,8 +495,7 @@ sleepTimerCard.getHeight()-10 + dpToPx(72));
     @Override
     public void onTimerStop(long timeRemaining) {
         sleepTimerCard.setVisibility(View.GONE);
-        sheetBehavior.setPeekHeight(
-dpToPx(72));
+        sheetBehavior.setPeekHeight(dpToPx(72));
     }
 
     /**
@@ -907,12 +905,10 @@ dpToPx(72));
             sleepTimerCard.setVisibility(View.VISIBLE);
 
 
-            sheetBehavior.setPeekHeight(
-sleepTimerCard.getHeight()-10 + dpToPx(72));
+            sheetBehavior.setPeekHeight(sleepTimerCard.getHeight()-10 + dpToPx(72));
         } else {
             sleepTimerCard.setVisibility(View.GONE);
-            sheetBehavior.setPeekHeight(
-dpToPx(72));
+            sheetBehavior.setPeekHeight(dpToPx(72));
 
         }
     }

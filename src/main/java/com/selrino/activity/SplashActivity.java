@@ -217,7 +217,6 @@ public class SplashActivity extends BaseActivity implements AppComponent {
         if (AppComponent.FIREBASE_MESSAGING_ENABLED) {
             FirebaseMessaging.getInstance()
                     .subscribeToTopic("fcm_selrino");
-
         }
 
         //Load new settings

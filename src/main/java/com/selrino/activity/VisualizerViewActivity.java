@@ -83,7 +83,6 @@ public class VisualizerViewActivity extends BaseActivity implements MetadataFetc
     private void updateVisualizer() {
         if (radioService.getPlayer() != null) {
             int sessionId = radioService.getPlayer().getAudioSessionId();
-
             if (visualizerView != null) {
                 visualizerController.start(sessionId);
             }

@@ -58,7 +58,6 @@ public final class a extends Converter.Factory {
                         Retrofit retrofit) {
         // Same lookup as the response side; neither annotation array is read.
         TypeAdapter<?> adapter = a_4.getAdapter(TypeToken.get(type));
-
         return new b<>(a_4, adapter);
     }
 }

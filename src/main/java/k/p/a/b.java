@@ -38,6 +38,5 @@ final class b<T> implements Converter<T, RequestBody> {
         b.write(jsonWriter, value);
         jsonWriter.close();
         return RequestBody.create(c, buffer.readByteString());
-
     }
 }

@@ -24,7 +24,6 @@ final class c_2<T> implements Converter<ResponseBody, T> {
         JsonReader jsonReader = this.a.newJsonReader(value.charStream());
         try {
             return b.read(jsonReader);
-
         } finally {
             value.close();
         }

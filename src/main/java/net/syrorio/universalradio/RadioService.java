@@ -226,10 +226,8 @@ public class RadioService extends Service implements AudioPlayer,
 
         // Refreshed only while connecting or playing, so a paused notification keeps its play icon
         // and text.
-        if (state.matches(PlaybackState
-.CONNECTING)
-                || this.state.matches(PlaybackState
-.PLAY)) {
+        if (state.matches(PlaybackState.CONNECTING)
+                || this.state.matches(PlaybackState.PLAY)) {
             // A null text and an icon of -1 leave those views at the layout defaults, because
             // buildNotification creates fresh views on every call.
             showNotification(null, timeText, -1);
@@ -244,10 +242,8 @@ public class RadioService extends Service implements AudioPlayer,
             playbackListener.onTimerStop(remaining);
         }
 
-        if (state.matches(PlaybackState
-.CONNECTING)
-                || state.matches(PlaybackState
-.PLAY)) {
+        if (state.matches(PlaybackState.CONNECTING)
+                || state.matches(PlaybackState.PLAY)) {
             showNotification(null, timeText, -1);
         }
     }
@@ -275,12 +271,9 @@ public class RadioService extends Service implements AudioPlayer,
                 TimeFormatter.formatClock(remaining) : TimeFormatter.formatTimeSpaced(remaining);
 
         // Unlike start and stop, ticks also refresh the notification during RESUMING.
-        if (state.matches(PlaybackState
-.CONNECTING)
-                || state.matches(PlaybackState
-.PLAY)
-                || state.matches(PlaybackState
-.RESUMING)) {
+        if (state.matches(PlaybackState.CONNECTING)
+                || state.matches(PlaybackState.PLAY)
+                || state.matches(PlaybackState.RESUMING)) {
             showNotification(null, timeText, -1);
         }
     }
@@ -311,12 +304,9 @@ public class RadioService extends Service implements AudioPlayer,
         playbackController.setOnFinishListener(this);
         playbackController.setRemaining(millis);
         playbackController.start();
-        if (state.matches(PlaybackState
-.STOP)
-                || state.matches(PlaybackState
-.DEFAULT)
-                || state.matches(PlaybackState
-.PAUSE)) {
+        if (state.matches(PlaybackState.STOP)
+                || state.matches(PlaybackState.DEFAULT)
+                || state.matches(PlaybackState.PAUSE)) {
             connect();
         }
     }
@@ -368,12 +358,9 @@ public class RadioService extends Service implements AudioPlayer,
     }
 
     public boolean isActive() {
-        return state.matches(PlaybackState
-.PLAY)
-                || state.matches(PlaybackState
-.CONNECTING)
-                || state.matches(PlaybackState
-.RESUMING);
+        return state.matches(PlaybackState.PLAY)
+                || state.matches(PlaybackState.CONNECTING)
+                || state.matches(PlaybackState.RESUMING);
     }
 
     public boolean isPlaybackRunning() {
@@ -390,8 +377,7 @@ public class RadioService extends Service implements AudioPlayer,
      */
     private void scheduleRetry() {
 
-        if (state.matches(PlaybackState
-.STOP)) {
+        if (state.matches(PlaybackState.STOP)) {
             return;
         }
 
@@ -405,8 +391,7 @@ public class RadioService extends Service implements AudioPlayer,
                 // Checked again because stopService may run during the 3000 ms delay; without this
                 // check a stopped service would start playing. The Runnable is never cancelled,
                 // and each error posts its own.
-                if (state.matches(PlaybackState
-.STOP)) {
+                if (state.matches(PlaybackState.STOP)) {
                     return;
                 }
                 startPlayer();
@@ -565,8 +550,7 @@ public class RadioService extends Service implements AudioPlayer,
                 if (radioView != null) {
                     // The failure text goes to the view only on the first error, not while already
                     // RESUMING, so retries do not repeat it.
-                    if (!state.matches(PlaybackState
-.RESUMING)) {
+                    if (!state.matches(PlaybackState.RESUMING)) {
                         radioView.fetchCoverArt(getString(R.string.internet_connection_fail), state);
                     }
                 }
@@ -857,9 +841,7 @@ public class RadioService extends Service implements AudioPlayer,
     private void showInfo(String info, int resId) {
         // Updates are dropped while stopped or retrying, so late metadata or artwork cannot bring
         // back a stale notification.
-        if (state.matches(PlaybackState
-.STOP) || state.matches(PlaybackState
-.RESUMING)) {
+        if (state.matches(PlaybackState.STOP) || state.matches(PlaybackState.RESUMING)) {
             return;
         }
         if (radioView != null) {
@@ -976,10 +958,8 @@ public class RadioService extends Service implements AudioPlayer,
                 // Unplugging stops playback rather than pausing it, unless the service is already
                 // stopped or never started.
                 if (intent.getIntExtra("state", -1) == 0) {
-                    if (!state.matches(PlaybackState
-.STOP)
-                            && !state.matches(PlaybackState
-.DEFAULT)) {
+                    if (!state.matches(PlaybackState.STOP)
+                            && !state.matches(PlaybackState.DEFAULT)) {
                         stopService();
                     }
                 }

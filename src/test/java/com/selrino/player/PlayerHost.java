@@ -133,8 +133,6 @@ public abstract class PlayerHost {
             return ready && playlist.contains(artist + " - " + title) && width(main, R.id.cover_img) == 500
                     && service.getNowPlayingText().endsWith("500x500bb.jpg")
                     && noteText().equals(title + " ~ " + artist + " ");
-
-
         }, 20000));
         assertTrue(titles.stream().allMatch(t -> t.startsWith("Connecting")
                 || playlist.stream().anyMatch(line -> line.endsWith(" - " + t.trim()))));

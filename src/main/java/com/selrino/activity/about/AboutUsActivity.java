@@ -194,7 +194,6 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
         super.onResume();
         if (adView != null) {
             adView.resume();
-
         }
     }
 

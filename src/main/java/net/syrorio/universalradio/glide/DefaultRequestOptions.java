@@ -103,7 +103,6 @@ public final class DefaultRequestOptions extends RequestOptions implements Clone
     @Override
     public DefaultRequestOptions timeout(int value) {
         return (DefaultRequestOptions) super.timeout(value);
-
     }
 
     /**

@@ -136,7 +136,6 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @Override
     public GlideRequestBuilder<TranscodeType> timeout(int value) {
         return (GlideRequestBuilder<TranscodeType>) super.timeout(value);
-
     }
 
     /**

@@ -45,7 +45,6 @@ public class ImageLoader {
 
                     @Override
                     public void onLoadCleared(Drawable placeholder) {
-
                         imageView.setImageDrawable(placeholder);
                     }
                 });

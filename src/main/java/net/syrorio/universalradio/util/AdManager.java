@@ -59,7 +59,6 @@ public class AdManager {
         @Override
         public void onAdLoaded() {
           super.onAdLoaded();
-
           adView.setVisibility(View.VISIBLE);
         }
       });

@@ -85,7 +85,6 @@ public class AppInfo {
         }
     }
 
-
     /**
      * Shares plain text through the app chooser.
      */

@@ -10,7 +10,6 @@ import androidx.appcompat.widget.AppCompatTextView;
  * A text view that swaps its typeface for the Pfont asset when it is constructed.
  */
 public class PfontTextView extends AppCompatTextView {
-
     public PfontTextView(Context context) {
         super(context);
         applyDefaultFont();

@@ -111,7 +111,6 @@ public class CustomTabLauncher {
             customtabIntent.intent.setPackage(packageName);
             customtabIntent.launchUrl(context, Uri.parse(link));
 
-
         } else {
             openUrl(context, link);
         }
