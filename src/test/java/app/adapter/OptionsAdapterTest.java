@@ -16,15 +16,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.browser.customtabs.CustomTabsIntent;
 
 import com.selrino.AppHost;
-import com.selrino.activity.SplashActivity;
 
-import net.syrorio.universalradio.utils.CustomTab.CopyBroadcastReceiver;
 import net.syrorio.universalradio.utils.CustomTab.CustomTabLauncherTest;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,10 +42,7 @@ public class OptionsAdapterTest {
 
     /** The main screen as the launcher opens it, with the station's settings stored. */
     public static View main() throws Exception {
-        Robolectric.buildActivity(SplashActivity.class, AppHost.app().getPackageManager()
-                .getLaunchIntentForPackage(AppHost.app().getPackageName())).setup();
-        assertTrue(AppHost.waitFor(() -> shadowOf(AppHost.app()).peekNextStartedActivity() != null, 10000));
-        View root = AppHost.launchNext().getWindow().getDecorView();
+        View root = AppHost.openFromLauncher().getWindow().getDecorView();
         AppHost.idle(100);
         return root;
     }
@@ -110,11 +104,10 @@ public class OptionsAdapterTest {
         }
         Bundle item = (Bundle) tab.getParcelableArrayListExtra(CustomTabsIntent.EXTRA_MENU_ITEMS).get(0);
         assertEquals("Copy link", item.getString(CustomTabsIntent.KEY_MENU_ITEM_TITLE));
-        // As the browser sends it (Robolectric's own broadcast needs Guava's failureaccess).
-        Intent copy = shadowOf((PendingIntent) item.getParcelable(CustomTabsIntent.KEY_PENDING_INTENT)).getSavedIntent();
-        AppHost.app().getPackageManager().getReceiverInfo(copy.getComponent(), 0);
-        assertEquals(CopyBroadcastReceiver.class.getName(), copy.getComponent().getClassName());
-        new CopyBroadcastReceiver().onReceive(AppHost.app(), copy.setData(tab.getData()));
+        // As the browser sends it, with the page's address filled in.
+        ((PendingIntent) item.getParcelable(CustomTabsIntent.KEY_PENDING_INTENT))
+                .send(AppHost.app(), 0, new Intent().setData(tab.getData()));
+        AppHost.idle(100);
         assertEquals(tab.getDataString(), AppHost.app().getSystemService(ClipboardManager.class)
                 .getPrimaryClip().getItemAt(0).getText().toString());
     }

@@ -1,5 +1,6 @@
 package com.selrino;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.selrino.activity.SplashActivity;
 
 import net.syrorio.station.StationServer;
 import net.syrorio.universalradio.RadioService;
@@ -129,6 +131,16 @@ public final class AppHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Starts the launcher activity as a user does and returns the screen it opens.
+     */
+    public static Activity openFromLauncher() throws InterruptedException {
+        Robolectric.buildActivity(SplashActivity.class,
+                app().getPackageManager().getLaunchIntentForPackage(app().getPackageName())).setup();
+        assertTrue(waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null, 10000));
+        return launchNext();
     }
 
     /**

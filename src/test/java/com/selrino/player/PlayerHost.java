@@ -10,7 +10,6 @@ import static org.robolectric.util.ReflectionHelpers.getField;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -18,6 +17,7 @@ import android.media.audiofx.Visualizer;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Process;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -30,14 +30,12 @@ import com.google.android.exoplayer2.Player;
 import com.selrino.AppHost;
 import com.selrino.R;
 import com.selrino.activity.MainActivity;
-import com.selrino.activity.SplashActivity;
 
 import net.syrorio.universalradio.RadioService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -68,10 +66,7 @@ public abstract class PlayerHost {
         AppHost.reset();
         AppHost.startStation();
         service = AppHost.attachService();
-        Robolectric.buildActivity(SplashActivity.class, app().getPackageManager()
-                .getLaunchIntentForPackage(app().getPackageName())).setup();
-        assertTrue(waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null, 10000));
-        main = (MainActivity) AppHost.launchNext();
+        main = (MainActivity) AppHost.openFromLauncher();
     }
 
     @After
@@ -138,11 +133,9 @@ public abstract class PlayerHost {
                 || playlist.stream().anyMatch(line -> line.endsWith(" - " + t.trim()))));
     }
 
-    /** Delivers to the registered receivers; Robolectric's delivery needs guava's failureaccess. */
     void broadcast(Intent intent) {
-        for (BroadcastReceiver receiver : shadowOf(app()).getReceiversForIntent(intent)) {
-            receiver.onReceive(app(), intent);
-        }
+        app().sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     void menu(int id) {
