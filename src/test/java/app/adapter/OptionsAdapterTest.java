@@ -102,6 +102,7 @@ public class OptionsAdapterTest {
             assertEquals("org.browser", tab.getPackage());
             assertEquals("http://localhost:18765" + link.substring(link.indexOf('/')), tab.getDataString());
         }
+        assertNotNull(tab.getParcelableExtra(CustomTabsIntent.EXTRA_CLOSE_BUTTON_ICON));
         Bundle item = (Bundle) tab.getParcelableArrayListExtra(CustomTabsIntent.EXTRA_MENU_ITEMS).get(0);
         assertEquals("Copy link", item.getString(CustomTabsIntent.KEY_MENU_ITEM_TITLE));
         // As the browser sends it, with the page's address filled in.
