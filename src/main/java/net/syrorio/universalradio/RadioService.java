@@ -89,6 +89,7 @@ public class RadioService extends Service implements AudioPlayer,
     protected CountdownTimer playbackController;
 
     private AudioFocusHelper dataSourceFactory;
+    private FocusRequest focusRequest;
     protected String streamUrl;
     /**
      * startPlayer sets this before the stream has buffered. The phone-state receiver pauses and
@@ -486,6 +487,7 @@ public class RadioService extends Service implements AudioPlayer,
         player.prepare(audioSource);
 
         player.setPlayWhenReady(true);
+        dataSourceFactory.requestFocus(focusRequest);
         // Set at once, before any buffering; the state and error callbacks adjust things
         // afterwards.
         playerReady = true;
@@ -787,7 +789,7 @@ public class RadioService extends Service implements AudioPlayer,
         mediaSession = createMediaSession(this);
         // Must be assigned before createPlayerConfig, which reads it.
         dataSourceFactory = new AudioFocusHelper(this);
-        createPlayerConfig();
+        focusRequest = createPlayerConfig();
 
         try {
             // On RemoteException the static mediaController keeps whatever it held before, and
@@ -882,6 +884,7 @@ public class RadioService extends Service implements AudioPlayer,
             }
             player.release();
             player = null;
+            dataSourceFactory.abandonFocus(focusRequest);
         }
 
         if (playbackController != null) {
@@ -920,6 +923,7 @@ public class RadioService extends Service implements AudioPlayer,
             }
             player.release();
             player = null;
+            dataSourceFactory.abandonFocus(focusRequest);
         }
     }
 

@@ -3,6 +3,7 @@ package com.selrino.player;
 import static com.selrino.AppHost.app;
 import static com.selrino.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.AudioManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
@@ -30,6 +32,7 @@ import net.syrorio.universalradio.util.Permissions;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVisualizer;
 
@@ -98,6 +101,24 @@ public class PlayerJobsTest extends PlayerHost {
         CountdownTimer.getInstance().setRemaining(1000);
         assertTrue(waitFor(() -> service.getState() == PlaybackState.STOP, 3000));
         assertEquals(View.GONE, main.findViewById(R.id.cv_sleep_timer).getVisibility());
+    }
+
+    @Test
+    public void audioFocusChangesReachThePlayerUntilStop() throws Exception {
+        play();
+        assertTrue(waitFor(() -> ready, 15000));
+        ShadowAudioManager audio = shadowOf(app().getSystemService(AudioManager.class));
+        AudioManager.OnAudioFocusChangeListener focus = audio.getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        assertEquals(0.2f, service.getPlayer().getVolume(), 0);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertFalse(service.getPlayer().getPlayWhenReady());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(service.getPlayer().getPlayWhenReady());
+        assertEquals(1f, service.getPlayer().getVolume(), 0);
+        tap();
+        assertTrue(waitFor(() -> service.getState() == PlaybackState.STOP, 3000));
+        assertEquals(focus, audio.getLastAbandonedAudioFocusRequest().getOnAudioFocusChangeListener());
     }
 
     @Test

@@ -3,6 +3,8 @@ package net.syrorio.universalradio.audio;
 import android.content.Context;
 import android.media.AudioManager;
 
+import androidx.media.AudioManagerCompat;
+
 /**
  * Turns audio focus changes into calls on an AudioPlayer.
  */
@@ -15,6 +17,14 @@ public class AudioFocusHelper {
 
     public AudioFocusHelper(Context context) {
         this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+    }
+
+    public void requestFocus(FocusRequest request) {
+        AudioManagerCompat.requestAudioFocus(audioManager, request.compatRequest);
+    }
+
+    public void abandonFocus(FocusRequest request) {
+        AudioManagerCompat.abandonAudioFocusRequest(audioManager, request.compatRequest);
     }
 
     /**

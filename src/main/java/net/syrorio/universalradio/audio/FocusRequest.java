@@ -3,6 +3,7 @@ package net.syrorio.universalradio.audio;
 import android.media.AudioManager;
 
 import androidx.media.AudioAttributesCompat;
+import androidx.media.AudioFocusRequestCompat;
 
 /**
  * The settings of one audio focus request, made with Builder.
@@ -15,6 +16,11 @@ public class FocusRequest {
     private final int streamType;
     private final boolean pauseWhenDucked;
     private final boolean acceptsDelayedGain;
+    /**
+     * The same request as androidx.media hands it to the system, which takes the stream type from
+     * the attributes.
+     */
+    final AudioFocusRequestCompat compatRequest;
 
     private FocusRequest(Builder builder) {
         this.focusGain = builder.focusGain;
@@ -23,6 +29,11 @@ public class FocusRequest {
         this.streamType = builder.streamType;
         this.pauseWhenDucked = builder.pauseWhenDucked;
         this.acceptsDelayedGain = builder.acceptsDelayedGain;
+        this.compatRequest = new AudioFocusRequestCompat.Builder(focusGain)
+                .setOnAudioFocusChangeListener(listener)
+                .setAudioAttributes(audioAttributes)
+                .setWillPauseWhenDucked(pauseWhenDucked)
+                .build();
     }
 
     public static class Builder {
