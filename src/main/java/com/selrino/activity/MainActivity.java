@@ -281,13 +281,15 @@ public class MainActivity extends BaseActivity
     }
 
     /**
-     * The ad view is destroyed before super.onDestroy, while this activity is still alive.
+     * The ad view is destroyed and the visualizer released before super.onDestroy, while this
+     * activity is still alive.
      */
     @Override
     protected void onDestroy() {
         if (adView != null) {
             adView.destroy();
         }
+        visualizerHelper.reset();
         super.onDestroy();
     }
 
@@ -335,7 +337,7 @@ public class MainActivity extends BaseActivity
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Each handled request code also runs the checks of the cases below it.
+        // Each handled request code sets only its own flag.
         switch (requestCode) {
             // Only grantResults[0] is checked. An empty result, as from a cancelled request,
             // counts as denied.
@@ -348,6 +350,8 @@ public class MainActivity extends BaseActivity
                     Permissions.recordAudioGranted = false;
 
                 }
+                recreate();
+                break;
 
             case 101:
 
@@ -359,6 +363,8 @@ public class MainActivity extends BaseActivity
                     Permissions.storageGranted = false;
 
                 }
+                recreate();
+                break;
 
             case 114:
 
@@ -571,8 +577,8 @@ public class MainActivity extends BaseActivity
         String artworkUrlLarge = "";
 
         // This uses the same format as updateStatus, but only the artwork URL is passed on.
-        // Without "<br>", the configured default artwork opens.
-        if(radioService.getNowPlayingText().contains("<br>")){
+        // Without "<br>", or before the service is bound, the configured default artwork opens.
+        if(radioService != null && radioService.getNowPlayingText().contains("<br>")){
             String parts[] = radioService.getNowPlayingText().split("<br>");
             String songTitle = parts[0];
             artworkUrlLarge = parts[1];
@@ -807,7 +813,7 @@ public class MainActivity extends BaseActivity
                         artistName = MainActivity.this.artistName.getText().toString();
                     // Sharing includes the track only while the service is playing and in the PLAY
                     // state. Otherwise an empty text is shared.
-                    final boolean isPlayingOrBuffering = radioService.isActive()
+                    final boolean isPlayingOrBuffering = radioService != null && radioService.isActive()
                             && radioService.getState().matches(PlaybackState.PLAY);
 
                     if (isPlayingOrBuffering) {

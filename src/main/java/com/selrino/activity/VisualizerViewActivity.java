@@ -138,6 +138,15 @@ public class VisualizerViewActivity extends BaseActivity implements MetadataFetc
         unbindService(this);
     }
 
+    /**
+     * Releases the visualizer's capture session, which would otherwise outlive this screen.
+     */
+    @Override
+    protected void onDestroy() {
+        visualizerController.reset();
+        super.onDestroy();
+    }
+
     @Override
     protected void onStart() {
         super.onStart();

@@ -111,6 +111,11 @@ public class RadioService extends Service implements AudioPlayer,
     protected String timeText = "";
     private int playIcon = R.drawable.ic_play_small;
     private int pauseIcon = R.drawable.ic_pause_small;
+    /**
+     * The notification's text and icon last shown, kept for updates that change only the time.
+     */
+    private String shownText;
+    private int shownIcon = -1;
     private Player.EventListener playerListener = null;
     private MetadataOutput metadataListener = null;
     private RemoteConfigPrefs siteInfo;
@@ -229,8 +234,7 @@ public class RadioService extends Service implements AudioPlayer,
         // and text.
         if (state.matches(PlaybackState.CONNECTING)
                 || this.state.matches(PlaybackState.PLAY)) {
-            // A null text and an icon of -1 leave those views at the layout defaults, because
-            // buildNotification creates fresh views on every call.
+            // A null text and an icon of -1 keep the text and icon last shown.
             showNotification(null, timeText, -1);
         }
     }
@@ -389,10 +393,10 @@ public class RadioService extends Service implements AudioPlayer,
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Checked again because stopService may run during the 3000 ms delay; without this
-                // check a stopped service would start playing. The Runnable is never cancelled,
-                // and each error posts its own.
-                if (state.matches(PlaybackState.STOP)) {
+                // Checked again because stopService or pause may run during the 3000 ms delay;
+                // without this check a stopped or paused service would start playing. The Runnable
+                // is never cancelled, and each error posts its own.
+                if (state.matches(PlaybackState.STOP) || state.matches(PlaybackState.PAUSE)) {
                     return;
                 }
                 startPlayer();
@@ -629,9 +633,9 @@ public class RadioService extends Service implements AudioPlayer,
         String trackArtist;
 
         // The text is split on every "-". "A - B" gives name "A" and artist "B". "A - B - C" drops
-        // "C". "-B" gives an empty name, which is replaced by the host below.
+        // "C". "-B" gives an empty name and "A -" an empty artist, which are replaced below.
         if (trackInfo.contains("-")) {
-            String[] chunks = trackInfo.split("-");
+            String[] chunks = trackInfo.split("-", -1);
             trackName = chunks[0].trim();
             trackArtist = chunks[1].trim();
         } else {
@@ -670,8 +674,18 @@ public class RadioService extends Service implements AudioPlayer,
         PendingIntent contentIntent
                 = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        // Views are created fresh on every call; anything not set here reverts to the layout's
-        // default.
+        // Views are created fresh on every call, so a null text or an icon of -1 takes the last one
+        // shown; anything never set stays at the layout's default.
+        if (contentText == null) {
+            contentText = shownText;
+        } else {
+            shownText = contentText;
+        }
+        if (resId == -1) {
+            resId = shownIcon;
+        } else {
+            shownIcon = resId;
+        }
         RemoteViews notificationView = new RemoteViews(getPackageName(), R.layout.notification_view);
         notificationView.setImageViewResource(R.id.image, R.mipmap.ic_launcher);
         if (contentText != null) {
@@ -812,6 +826,14 @@ public class RadioService extends Service implements AudioPlayer,
     }
 
     @Override
+    public void onDestroy() {
+        unregisterReceiver(headsetReceiver);
+        unregisterReceiver(phoneStateReceiver);
+        mediaSession.release();
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         if (intent != null) {
@@ -822,6 +844,8 @@ public class RadioService extends Service implements AudioPlayer,
                     && action.equalsIgnoreCase("net.syrorio.universalradio.RadioService")) {
                 if (isActive()) {
                     pause();
+                    // A pause the user chose is not resumed by the end of a call.
+                    playerReady = false;
                 } else {
                     resume();
                 }

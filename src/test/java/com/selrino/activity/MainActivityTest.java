@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.PopupMenu;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -36,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -146,24 +149,41 @@ public class MainActivityTest {
     }
 
     @Test
-    public void permissionResultsFallThroughAndRecreate() throws Exception {
+    public void eachPermissionResultSetsItsOwnFlagAndRecreates() throws Exception {
         AppHost.startStation();
         ActivityController<MainActivity> controller = main();
         MainActivity first = controller.get();
-        Permissions.recordAudioGranted = Permissions.storageGranted = Permissions.callGranted = false;
+        Permissions.recordAudioGranted = Permissions.storageGranted = Permissions.callGranted = true;
         first.onRequestPermissionsResult(111, Permissions.requiredPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        assertTrue(Permissions.recordAudioGranted && Permissions.storageGranted && Permissions.callGranted);
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertFalse(Permissions.recordAudioGranted);
+        assertTrue(Permissions.storageGranted && Permissions.callGranted);
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("Permission not granted", ShadowToast.getTextOfLatestToast());
         AppHost.idle(200);
         MainActivity second = controller.get();
         assertNotSame(first, second);
 
         second.onRequestPermissionsResult(101, Permissions.requiredPermissions, new int[0]);
-        assertTrue(Permissions.recordAudioGranted);
-        assertFalse(Permissions.storageGranted || Permissions.callGranted);
-        assertEquals("Permission not granted", ShadowToast.getTextOfLatestToast());
+        assertFalse(Permissions.storageGranted);
+        assertTrue(Permissions.callGranted);
         AppHost.idle(200);
         assertNotSame(second, controller.get());
+    }
+
+    @Test
+    public void coverAndShareBeforeTheServiceBinds() throws Exception {
+        AppHost.startStation();
+        shadowOf(AppHost.app()).declareComponentUnbindable(new ComponentName(AppHost.app(), RadioService.class));
+        MainActivity main = main().get();
+        main.findViewById(R.id.cover_img).performClick();
+        assertEquals("http://localhost:18765/logo.png",
+                shadowOf(AppHost.app()).getNextStartedActivity().getStringExtra("key.imgUrl"));
+        main.findViewById(R.id.imgBtnMoreOption).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.share));
+        assertEquals("", ((Intent) shadowOf(AppHost.app()).getNextStartedActivity()
+                .getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

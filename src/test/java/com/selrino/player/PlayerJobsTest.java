@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selrino.AppHost;
 import com.selrino.R;
+import com.selrino.activity.VisualizerViewActivity;
 
 import net.syrorio.universalradio.CountdownTimer;
 import net.syrorio.universalradio.PlaybackState;
@@ -30,6 +31,8 @@ import net.syrorio.universalradio.RadioService;
 import net.syrorio.universalradio.util.Permissions;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioManager;
@@ -75,12 +78,14 @@ public class PlayerJobsTest extends PlayerHost {
         assertEquals("Paused", noteText());
         assertEquals(R.drawable.ic_play_small, icon(note(R.id.pause_image_view)));
         assertEquals(R.drawable.ic_play, icon(main.findViewById(R.id.player_playback_button)));
+        Intent call = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        broadcast(call.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+        assertEquals(PlaybackState.PAUSE, service.getState());
         note(R.id.pause_image_view).performClick();
         AppHost.deliverServiceStarts(service);
         assertEquals("Resuming...", noteText());
         assertTrue(service.isActive());
 
-        Intent call = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         broadcast(call.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
         assertEquals(PlaybackState.PAUSE, service.getState());
         broadcast(call.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
@@ -138,7 +143,9 @@ public class PlayerJobsTest extends PlayerHost {
         play();
         assertTrue(waitFor(() -> ready, 15000));
         main.findViewById(R.id.visualization).performClick();
-        Activity screen = AppHost.launchNext();
+        ActivityController<VisualizerViewActivity> screenController = Robolectric.buildActivity(
+                VisualizerViewActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
+        Activity screen = screenController.get();
         Object controller = getField(screen, "visualizerController");
         assertTrue(waitFor(() -> getField(controller, "visualizer") != null, 3000));
         assertEquals(service.getPlayer().getAudioSessionId(), (int) getField(controller, "sessionId"));
@@ -159,6 +166,13 @@ public class PlayerJobsTest extends PlayerHost {
         assertEquals(100 - 100 * 127 / 181f, shadowOf(canvas).getDrawnRect(1).top, 0.5);
         screen.findViewById(R.id.btnClose).performClick();
         assertTrue(screen.isFinishing());
+        screenController.pause().stop().destroy();
+        assertNull(getField(controller, "visualizer"));
+        Object mainController = getField(main, "visualizerHelper");
+        assertTrue(getField(mainController, "visualizer") != null);
+        main.recreate();
+        AppHost.idle(200);
+        assertNull(getField(mainController, "visualizer"));
     }
 
     @Test

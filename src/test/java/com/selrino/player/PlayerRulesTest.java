@@ -3,6 +3,7 @@ package com.selrino.player;
 import static com.selrino.AppHost.app;
 import static com.selrino.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,9 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.MetadataOutput;
+import com.google.android.exoplayer2.metadata.icy.IcyInfo;
 import com.selrino.AppHost;
 import com.selrino.R;
 
@@ -53,6 +57,14 @@ public class PlayerRulesTest extends PlayerHost {
 
         assertEquals("No internet connection. Please check your network.", ShadowToast.getTextOfLatestToast());
         assertEquals("Resuming...", noteText());
+        note(R.id.pause_image_view).performClick();
+        AppHost.deliverServiceStarts(service);
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertEquals(PlaybackState.PAUSE, service.getState());
+        assertNull(service.getPlayer());
+        note(R.id.pause_image_view).performClick();
+        AppHost.deliverServiceStarts(service);
+        assertTrue(soon(() -> service.getState() == PlaybackState.RESUMING));
         tap();
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         assertEquals(PlaybackState.STOP, service.getState());
@@ -96,7 +108,7 @@ public class PlayerRulesTest extends PlayerHost {
     }
 
     @Test
-    public void missingStreamInfoGivesTheLogoAndStopDropsLateTracks() throws Exception {
+    public void missingStreamInfoOrArtistFallsBackAndStopDropsLateTracks() throws Exception {
         play();
         assertTrue(waitFor(() -> ready, 15000));
         AppHost.stopStation();
@@ -104,6 +116,9 @@ public class PlayerRulesTest extends PlayerHost {
         assertTrue(waitFor(() -> service.getNowPlayingText().equals("Title ~ Artist <br> http://localhost:18765/logo.png"), 5000));
         assertEquals("Title ~ Artist ", noteText());
         assertEquals("Title ", text(R.id.song_title));
+        ((MetadataOutput) ReflectionHelpers.getField(service, "metadataListener"))
+                .onMetadata(new Metadata(new IcyInfo(new byte[0], "Solo -", null)));
+        assertTrue(waitFor(() -> noteText().equals("Selrino Radio FM ~ Solo "), 5000));
         tap();
         assertTrue(waitFor(() -> service.getState() == PlaybackState.STOP, 3000));
         service.fetchCoverArt("Late", "Artist");
@@ -121,6 +136,8 @@ public class PlayerRulesTest extends PlayerHost {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         assertTrue(waitFor(() -> service.isPlaybackRunning(), 3000));
         assertEquals(player, service.getPlayer());
+        assertTrue(waitFor(() -> text(R.id.sleep_timer).startsWith("Sleep Timer"), 3000));
+        assertFalse(noteText().isEmpty());
         assertEquals(View.VISIBLE, main.findViewById(R.id.cv_sleep_timer).getVisibility());
         note(R.id.pause_image_view).performClick();
         AppHost.deliverServiceStarts(service);

@@ -15,7 +15,8 @@ import java.util.List;
 public class PermissionRequester {
 
     /**
-     * The code MainActivity.onRequestPermissionsResult handles first (its cases fall through).
+     * The record-audio code of MainActivity.onRequestPermissionsResult, which reads the first
+     * result: the audio permission heads Permissions.requiredPermissions.
      */
     public static final int REQUEST_CODE = 111;
 

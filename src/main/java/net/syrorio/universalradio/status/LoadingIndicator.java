@@ -64,7 +64,7 @@ public class LoadingIndicator {
             }
         };
 
-        // The first frame appears at once, then one frame every 1000 ms.
-        animationTimer.schedule(timerTask, 0, 1000);
+        // The first frame appears at once, then one frame every period ms (1000 when null).
+        animationTimer.schedule(timerTask, 0, period != null ? period : 1000);
     }
 }

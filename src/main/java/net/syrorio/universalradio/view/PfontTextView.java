@@ -22,9 +22,9 @@ public class PfontTextView extends AppCompatTextView {
 
     public PfontTextView(Context context, AttributeSet attrs, int style) {
         super(context, attrs, style);
-        // This constructor passes its style argument both as the default style attribute and as
-        // the typeface style.
-        applyFont(style);
+        // The style argument is the default style attribute; the typeface keeps the style that the
+        // attributes gave.
+        applyFont(getTypeface() != null ? getTypeface().getStyle() : Typeface.NORMAL);
     }
 
     private void applyFont(int style) {
@@ -46,7 +46,7 @@ public class PfontTextView extends AppCompatTextView {
         Typeface typefaceBold = Typeface.createFromAsset(getContext().getAssets(), "fonts/Pfont-Regular.otf");
         Typeface currentTypeface = getTypeface();
         if (currentTypeface != null && currentTypeface.getStyle() == Typeface.BOLD) {
-            setTypeface(typefaceBold);
+            setTypeface(typefaceBold, Typeface.BOLD);
         } else {
             setTypeface(typefaceRegular);
         }

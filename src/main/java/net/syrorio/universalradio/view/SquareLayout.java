@@ -21,10 +21,11 @@ public class SquareLayout extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The parent measure must run first so the measured sizes exist. A 300×200 result becomes
-        // 200×200; the children keep their earlier measurement.
+        // 200×200, and the children are measured again to that square.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int width = getMeasuredWidth(), height = getMeasuredHeight(),
                 finalDimension = Math.min(width, height);
-        setMeasuredDimension(finalDimension, finalDimension);
+        int squareSpec = MeasureSpec.makeMeasureSpec(finalDimension, MeasureSpec.EXACTLY);
+        super.onMeasure(squareSpec, squareSpec);
     }
 }

@@ -62,6 +62,9 @@ public class CustomTabLauncher {
                 return lastIntent;
             }
             Intent chooserIntent = Intent.createChooser(lastIntent, null);
+            // Like the intent itself, the chooser may be started from a context that is not an
+            // Activity.
+            chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetIntents.toArray(new Intent[targetIntents.size()]));
             return chooserIntent;
         }

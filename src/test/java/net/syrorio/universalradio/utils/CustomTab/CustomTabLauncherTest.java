@@ -45,11 +45,13 @@ public class CustomTabLauncherTest {
     }
 
     @Test
-    public void withoutCustomTabsTheChooserListsTheOtherAppsAndAddsHttp() {
+    public void withoutCustomTabsTheChooserListsTheOtherAppsFromAnyContextAndAddsHttp() {
         app(AppHost.app().getPackageName(), false);
         app("org.a", false);
         app("org.b", false);
-        Intent chooser = open("example.org/x");
+        CustomTabLauncher.openCustomTab(AppHost.app(), "example.org/x");
+        Intent chooser = shadowOf(AppHost.app()).getNextStartedActivity();
+        assertTrue((chooser.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         Intent last = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         Parcelable[] rest = chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
