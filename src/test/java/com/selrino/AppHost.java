@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -151,6 +153,15 @@ public final class AppHost {
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
             service.onStartCommand(intent, 0, 1);
         }
+    }
+
+    /**
+     * Picks an item of the main screen's more menu, as a user does.
+     */
+    public static void menu(Activity main, int id) {
+        main.findViewById(R.id.imgBtnMoreOption).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(id));
     }
 
     /**

@@ -14,7 +14,6 @@ import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.PopupMenu;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -38,7 +37,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -179,9 +177,7 @@ public class MainActivityTest {
         main.findViewById(R.id.cover_img).performClick();
         assertEquals("http://localhost:18765/logo.png",
                 shadowOf(AppHost.app()).getNextStartedActivity().getStringExtra("key.imgUrl"));
-        main.findViewById(R.id.imgBtnMoreOption).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.share));
+        AppHost.menu(main, R.id.share);
         assertEquals("", ((Intent) shadowOf(AppHost.app()).getNextStartedActivity()
                 .getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
     }

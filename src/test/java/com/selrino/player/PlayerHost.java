@@ -23,7 +23,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.Player;
@@ -43,7 +42,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaSession;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -139,9 +137,7 @@ public abstract class PlayerHost {
     }
 
     void menu(int id) {
-        main.findViewById(R.id.imgBtnMoreOption).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(id));
+        AppHost.menu(main, id);
     }
 
     @Implements(MediaSession.class)
