@@ -521,7 +521,7 @@ public class RadioService extends Service implements AudioPlayer,
 
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                // playback states: 1 idle, 2 buffering, 3 ready
+                // playback states: 1 idle, 2 buffering, 3 ready, 4 ended
                 if (playWhenReady) {
                     // playerReady becomes true only when ready with playWhenReady set. state moves
                     // to PLAY here only when a view is attached.
@@ -538,7 +538,7 @@ public class RadioService extends Service implements AudioPlayer,
                         || playbackState == 1 && playerReady) {
 
                     playerReady = false;
-                } else if (playbackState == 6 && (playerReady)) {
+                } else if (playbackState == 4 && (playerReady)) {
 
                     playerReady = false;
                     if (radioView != null) {
