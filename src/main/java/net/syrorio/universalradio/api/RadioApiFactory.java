@@ -6,6 +6,7 @@ import android.os.Looper;
 import java.util.concurrent.Executor;
 
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Builds the Retrofit instance that talks to the station's settings server.
@@ -21,14 +22,14 @@ public class RadioApiFactory {
     }
 
     /**
-     * Each call builds a new instance. Bodies are read with the project's Gson converter, and
+     * Each call builds a new instance. Bodies are read with Retrofit's Gson converter, and
      * callbacks are posted to the main thread, as Retrofit's Android platform does; the explicit
      * executor keeps that true where Retrofit does not detect Android (a JVM host).
      */
     public static Retrofit createRetrofit() {
         return new Retrofit.Builder()
                 .baseUrl(BASE_URL)
-                .addConverterFactory(k.p.a.a.a())
+                .addConverterFactory(GsonConverterFactory.create())
                 .callbackExecutor(new MainThreadExecutor())
                 .build();
     }
