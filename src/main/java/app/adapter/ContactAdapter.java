@@ -21,7 +21,7 @@ import net.syrorio.universalradio.utils.CustomTab.CustomTabLauncher;
 
 /**
  * The About screen's contact list. Each Station holds a contact's name, its value (url) and its
- * icon id (count). A tap on "Email" writes a mail, a tap on "Website" opens the site.
+ * icon id. A tap on "Email" writes a mail, a tap on "Website" opens the site.
  */
 public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHolder> {
 
@@ -58,7 +58,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         final Station item = items.get(position);
-        holder.icon.setImageResource(item.getCount());
+        holder.icon.setImageResource(item.getIcon());
         holder.name.setText(item.getName());
         holder.value.setText(item.getUrl());
         holder.itemView.setOnClickListener(new View.OnClickListener() {

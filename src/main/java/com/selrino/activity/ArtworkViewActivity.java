@@ -16,17 +16,17 @@ import net.syrorio.universalradio.glide.ImageLoader;
  * Full-screen view of one artwork image whose URL arrives in the "key.imgUrl" intent extra.
  */
 public class ArtworkViewActivity extends BaseActivity{
-    private Context context2;
+    private Context context;
     ImageView artworkView;
     ImageView closeButton;
-    private AppCompatActivity activity2;
+    private AppCompatActivity activity;
 
     @Override
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_artwork_view);
-        activity2 = this;
-        context2 = getApplicationContext();
+        activity = this;
+        context = getApplicationContext();
         setStatusBarColor();
         setupToolbar();
         setToolbarTitle(getString(R.string.app_name));
@@ -40,7 +40,7 @@ public class ArtworkViewActivity extends BaseActivity{
 
                 // The logo is passed for both drawable arguments, so either fallback the loader
                 // uses shows the logo.
-                ImageLoader.loadImage(context2, imgUrl, artworkView, R.drawable.logo,R.drawable.logo, new BitmapCallback() {
+                ImageLoader.loadImage(context, imgUrl, artworkView, R.drawable.logo,R.drawable.logo, new BitmapCallback() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap) {
                         artworkView.setImageBitmap(bitmap);

@@ -84,10 +84,10 @@ public class SplashActivity extends BaseActivity implements AppComponent {
             public void onError(String code) {
                 progressBar.setRefreshing(false);
                 Log.e("SplashActivity", code);
-                boolean connection = !AppInfo.isNetworkAvailable(SplashActivity.this);
+                boolean noConnection = !AppInfo.isNetworkAvailable(SplashActivity.this);
                 // The non-short-circuit | evaluates both sides. Either condition alone shows the
                 // restart prompt.
-                if (code.startsWith("Error") | connection) {
+                if (code.startsWith("Error") | noConnection) {
                     Toast.makeText(SplashActivity.this,
                             getString(R.string.internet_connection_fail), Toast.LENGTH_LONG).show();
                     Snackbar snackbar = Snackbar

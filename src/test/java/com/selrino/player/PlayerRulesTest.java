@@ -94,14 +94,14 @@ public class PlayerRulesTest extends PlayerHost {
     @Test
     public void rateAndPermissionsAskOnlyWhenDue() throws Exception {
         PreferencesHelper preferences = new PreferencesHelper(app());
-        preferences.putString2("app_rate_date", DateUtils.getCurrentDate());
+        preferences.putString("app_rate_date", DateUtils.getCurrentDate());
         shadowOf(app()).grantPermissions(Permissions.requiredPermissions);
         tap();
         tap();
         assertTrue(waitFor(() -> service.getState() == PlaybackState.STOP, 3000));
         assertNull(ShadowDialog.getLatestDialog());
         assertNull(shadowOf(main).getLastRequestedPermission());
-        preferences.putString2("app_rate_date", "nodate");
+        preferences.putString("app_rate_date", "nodate");
         shadowOf((ConnectivityManager) app().getSystemService("connectivity")).setActiveNetworkInfo(null);
         tap();
         assertNull(ShadowDialog.getLatestDialog());

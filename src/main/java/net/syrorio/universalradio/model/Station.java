@@ -1,25 +1,25 @@
 package net.syrorio.universalradio.model;
 
 /**
- * Value holder. The no-arg constructor leaves name and url null and count at 0.
+ * Value holder. The no-arg constructor leaves name and url null and icon at 0.
  */
 public class Station {
 
-    private int count;
+    private int icon;
     private String name, url;
 
     public Station() {
 
     }
 
-    public Station(String name, String url, int count) {
+    public Station(String name, String url, int icon) {
         this.name = name;
         this.url = url;
-        this.count = count;
+        this.icon = icon;
     }
 
-    public int getCount() {
-        return count;
+    public int getIcon() {
+        return icon;
     }
 
     public String getName() {

@@ -66,7 +66,7 @@ public class DialogHelper implements AppComponent {
                     case "dialog_type_rate":
                         AppInfo.openStorePage(activity);
                         // disable it forever
-                        preferencesHelper.putBoolean2("app_rate_disabled", true);
+                        preferencesHelper.putBoolean("app_rate_disabled", true);
                         // close dialog
                         dialog.dismiss();
                         break;
@@ -91,7 +91,7 @@ public class DialogHelper implements AppComponent {
                     // under app_rate_date.
                     case "dialog_type_rate":
                         // save last dialog date
-                        preferencesHelper.putString2("app_rate_date", DateUtils.getCurrentDate());
+                        preferencesHelper.putString("app_rate_date", DateUtils.getCurrentDate());
                         // close dialog
                         dialog.dismiss();
                         break;

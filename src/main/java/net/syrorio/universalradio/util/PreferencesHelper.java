@@ -20,12 +20,12 @@ public class PreferencesHelper implements AppComponent {
     return prefs.getString(key, defaultValue);
   }
 
-  public void putInt2(String key, int value) {
+  public void putInt(String key, int value) {
     // apply() changes the in-memory value at once, but the disk write happens in the background.
     prefs.edit().putInt(key, value).apply();
   }
 
-  public void putBoolean2(String key, boolean value) {
+  public void putBoolean(String key, boolean value) {
     prefs.edit().putBoolean(key, value).apply();
   }
 
@@ -38,7 +38,7 @@ public class PreferencesHelper implements AppComponent {
     return prefs.getInt(key, 0);
   }
 
-  public void putString2(String key, String value) {
+  public void putString(String key, String value) {
     prefs.edit().putString(key, value).apply();
   }
 }
