@@ -341,7 +341,7 @@ public class MainActivity extends BaseActivity
         switch (requestCode) {
             // Only grantResults[0] is checked. An empty result, as from a cancelled request,
             // counts as denied.
-            case 111:
+            case PermissionRequester.REQUEST_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Permissions.recordAudioGranted = true;
                 } else {
@@ -407,8 +407,8 @@ public class MainActivity extends BaseActivity
         // unbound in onStop, so the UI is resynced from the service state each time the activity
         // becomes visible.
         super.onServiceConnected(name, service);
-        radioService.setPlaybackListener((TickListener) this);
-        radioService.setRadioView((MetadataFetcher) this);
+        radioService.setPlaybackListener(this);
+        radioService.setRadioView(this);
         playbackButton.setOnClickListener(this);
         setPlayingState(radioService.isActive());
         updateStatus(radioService.getDisplayText(), radioService.getState());
@@ -580,11 +580,9 @@ public class MainActivity extends BaseActivity
         // Without "<br>", or before the service is bound, the configured default artwork opens.
         if(radioService != null && radioService.getNowPlayingText().contains("<br>")){
             String parts[] = radioService.getNowPlayingText().split("<br>");
-            String songTitle = parts[0];
             artworkUrlLarge = parts[1];
         }
         else{
-            String songTitle = String.format("%s ~ %s",getString(R.string.app_name_full),getString(R.string.website_host));
             artworkUrlLarge = appConfig.getLogoUrl();
         }
 
@@ -813,10 +811,10 @@ public class MainActivity extends BaseActivity
                         artistName = MainActivity.this.artistName.getText().toString();
                     // Sharing includes the track only while the service is playing and in the PLAY
                     // state. Otherwise an empty text is shared.
-                    final boolean isPlayingOrBuffering = radioService != null && radioService.isActive()
+                    final boolean isPlaying = radioService != null && radioService.isActive()
                             && radioService.getState().matches(PlaybackState.PLAY);
 
-                    if (isPlayingOrBuffering) {
+                    if (isPlaying) {
 
                         // Placeholder titles (connecting, the full app name, the tagline) are not
                         // shared as tracks.

@@ -28,7 +28,9 @@ import android.widget.RemoteViews;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 import androidx.media.AudioAttributesCompat;
+import androidx.media.AudioManagerCompat;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -61,7 +63,6 @@ import net.syrorio.universalradio.audio.AudioPlayer;
 import net.syrorio.universalradio.audio.FocusRequest;
 import net.syrorio.universalradio.api.streaminfo.CoverArtFetcher;
 import net.syrorio.universalradio.data.coverart.model.CoverArtResponse;
-import net.syrorio.universalradio.data.coverart.model.CoverArtResult;
 import net.syrorio.universalradio.preferences.AppSettingsPrefs;
 import net.syrorio.universalradio.preferences.RemoteConfigPrefs;
 import net.syrorio.universalradio.util.AppInfo;
@@ -88,7 +89,7 @@ public class RadioService extends Service implements AudioPlayer,
     protected TickListener playbackListener;
     protected CountdownTimer playbackController;
 
-    private AudioFocusHelper dataSourceFactory;
+    private AudioFocusHelper audioFocusHelper;
     private FocusRequest focusRequest;
     protected String streamUrl;
     /**
@@ -173,9 +174,9 @@ public class RadioService extends Service implements AudioPlayer,
                     // Each pass overwrites the previous values, so only the last result counts.
                     // With no results all three stay empty and the fallbacks below apply.
                     for (int i = 0; i < response.getResults().size(); i++) {
-                        trackName = ((CoverArtResult) response.getResults().get(i)).getTrack().getTrackName();
-                        trackArtist = ((CoverArtResult) response.getResults().get(i)).getTrack().getArtistName();
-                        trackArtUrl = ((CoverArtResult) response.getResults().get(i)).getTrack().getArtworkUrl();
+                        trackName = response.getResults().get(i).getTrack().getTrackName();
+                        trackArtist = response.getResults().get(i).getTrack().getArtistName();
+                        trackArtUrl = response.getResults().get(i).getTrack().getArtworkUrl();
                     }
 
                     trackName = DateUtils.isBlank(trackName) ? getString(R.string.app_name_full) : trackName;
@@ -258,10 +259,7 @@ public class RadioService extends Service implements AudioPlayer,
      */
     public SimpleExoPlayer getPlayer() {
         // Null when no player exists, for example after pause or stop.
-        if (player != null) return player;
-        else {
-            return null;
-        }
+        return player;
     }
 
     @Override
@@ -456,8 +454,8 @@ public class RadioService extends Service implements AudioPlayer,
 
         /* Set the player's audio attributes */
         com.google.android.exoplayer2.audio.AudioAttributes.Builder attributesBuilder = new com.google.android.exoplayer2.audio.AudioAttributes.Builder();
-        attributesBuilder.setUsage(1);
-        attributesBuilder.setContentType(2);
+        attributesBuilder.setUsage(C.USAGE_MEDIA);
+        attributesBuilder.setContentType(C.CONTENT_TYPE_MUSIC);
 
         player.setAudioAttributes(attributesBuilder.build(), false);
 
@@ -491,7 +489,7 @@ public class RadioService extends Service implements AudioPlayer,
         player.prepare(audioSource);
 
         player.setPlayWhenReady(true);
-        dataSourceFactory.requestFocus(focusRequest);
+        audioFocusHelper.requestFocus(focusRequest);
         // Set at once, before any buffering; the state and error callbacks adjust things
         // afterwards.
         playerReady = true;
@@ -508,8 +506,7 @@ public class RadioService extends Service implements AudioPlayer,
             public void onTracksChanged(TrackGroupArray trackGroups,
                                   TrackSelectionArray trackSelections) {
                 for (int i = 0; i < trackGroups.length; i++) {
-                    // renderer type 1 is audio
-                    if (player.getRendererType(i) == 1) {
+                    if (player.getRendererType(i) == C.TRACK_TYPE_AUDIO) {
                         trackGroups.get(i).getFormat(0);
                     }
                 }
@@ -521,11 +518,10 @@ public class RadioService extends Service implements AudioPlayer,
 
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                // playback states: 1 idle, 2 buffering, 3 ready, 4 ended
                 if (playWhenReady) {
                     // playerReady becomes true only when ready with playWhenReady set. state moves
                     // to PLAY here only when a view is attached.
-                    if (playbackState == 3) {
+                    if (playbackState == Player.STATE_READY) {
 
                         playerReady = true;
                         if (radioView != null) {
@@ -533,12 +529,12 @@ public class RadioService extends Service implements AudioPlayer,
                             state = PlaybackState.PLAY;
                         }
                     }
-                } else if (playbackState == 3 && playerReady
-                        || playbackState == 2 && playerReady
-                        || playbackState == 1 && playerReady) {
+                } else if (playbackState == Player.STATE_READY && playerReady
+                        || playbackState == Player.STATE_BUFFERING && playerReady
+                        || playbackState == Player.STATE_IDLE && playerReady) {
 
                     playerReady = false;
-                } else if (playbackState == 4 && (playerReady)) {
+                } else if (playbackState == Player.STATE_ENDED && (playerReady)) {
 
                     playerReady = false;
                     if (radioView != null) {
@@ -706,7 +702,6 @@ public class RadioService extends Service implements AudioPlayer,
 
             // For example, package "a.b" gives channel id "a.b.Player".
             String NOTIFICATION_CHANNEL_ID = getPackageName() + ".Player";
-            String channelName = getPackageName() + "Player Status";
 
             if (AppInfo.supportsNotificationChannels()) {
                 try {
@@ -727,7 +722,7 @@ public class RadioService extends Service implements AudioPlayer,
             }
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-            builder.setVisibility(1);
+            builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
             builder.setColor(ContextCompat.getColor(this, R.color.colorTransparent));
             builder.setContentIntent(contentIntent);
             builder.setSmallIcon(R.drawable.ic_statusbar_notification);
@@ -740,7 +735,7 @@ public class RadioService extends Service implements AudioPlayer,
 
         notificationBuilder.setContent(notificationView);
         notificationBuilder.setCustomBigContentView(notificationView);
-        notificationBuilder.setPriority(0);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
         return notificationBuilder.build();
     }
@@ -762,7 +757,7 @@ public class RadioService extends Service implements AudioPlayer,
         long stateActions;
         if (state != PlaybackState.STOP) {
             stateActions = PlaybackStateCompat.ACTION_STOP
-                    | PlaybackStateCompat.ACTION_PAUSE | 32768L;
+                    | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_PREPARE_FROM_MEDIA_ID;
             builder = new PlaybackStateCompat.Builder();
             builder.setState(PlaybackStateCompat.STATE_PLAYING, 0L, 0.0F);
         } else {
@@ -801,9 +796,9 @@ public class RadioService extends Service implements AudioPlayer,
         super.onCreate();
 
         mediaSession = createMediaSession(this);
-        // Must be assigned before createPlayerConfig, which reads it.
-        dataSourceFactory = new AudioFocusHelper(this);
-        focusRequest = createPlayerConfig();
+        // Must be assigned before createFocusRequest, which reads it.
+        audioFocusHelper = new AudioFocusHelper(this);
+        focusRequest = createFocusRequest();
 
         try {
             // On RemoteException the static mediaController keeps whatever it held before, and
@@ -880,7 +875,6 @@ public class RadioService extends Service implements AudioPlayer,
             // trailing space; the artwork part is not shown.
             String[] chunks = info.split("<br>");
             contentHeading = chunks[0];
-            String artworkUrl = chunks[1];
         } else {
             contentHeading = String.format("%s ~ %s",
                     getString(R.string.app_name_full),
@@ -908,7 +902,7 @@ public class RadioService extends Service implements AudioPlayer,
             }
             player.release();
             player = null;
-            dataSourceFactory.abandonFocus(focusRequest);
+            audioFocusHelper.abandonFocus(focusRequest);
         }
 
         if (playbackController != null) {
@@ -918,18 +912,18 @@ public class RadioService extends Service implements AudioPlayer,
         }
     }
 
-    private FocusRequest createPlayerConfig() {
+    private FocusRequest createFocusRequest() {
 
-        AudioAttributesCompat.Builder attBuider
+        AudioAttributesCompat.Builder attributesBuilder
                 = new AudioAttributesCompat.Builder();
 
-        attBuider.setUsage(1);
-        attBuider.setContentType(2);
+        attributesBuilder.setUsage(AudioAttributesCompat.USAGE_MEDIA);
+        attributesBuilder.setContentType(AudioAttributesCompat.CONTENT_TYPE_MUSIC);
 
-        AudioAttributesCompat audioAttributes = attBuider.build();
+        AudioAttributesCompat audioAttributes = attributesBuilder.build();
 
-        FocusRequest.Builder builder = new FocusRequest.Builder(1);
-        builder.setListener(dataSourceFactory.getListener(this));
+        FocusRequest.Builder builder = new FocusRequest.Builder(AudioManagerCompat.AUDIOFOCUS_GAIN);
+        builder.setListener(audioFocusHelper.getListener(this));
         builder.setAudioAttributes(audioAttributes);
         builder.setStreamType(1);
         builder.setPauseWhenDucked(false);
@@ -947,7 +941,7 @@ public class RadioService extends Service implements AudioPlayer,
             }
             player.release();
             player = null;
-            dataSourceFactory.abandonFocus(focusRequest);
+            audioFocusHelper.abandonFocus(focusRequest);
         }
     }
 

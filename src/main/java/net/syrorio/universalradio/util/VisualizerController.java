@@ -72,7 +72,7 @@ public class VisualizerController {
           visualizer.setEnabled(false);
           visualizer.setScalingMode(Visualizer.SCALING_MODE_NORMALIZED);
           // Use the largest capture size the device supports.
-          visualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1] / 1);
+          visualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
           // FFT data only, at half the maximum capture rate (given in milliHertz).
           visualizer.setDataCaptureListener(listener, Visualizer.getMaxCaptureRate() / 2, false, true);
           visualizer.setEnabled(true);
@@ -94,7 +94,7 @@ public class VisualizerController {
         visualizer = new Visualizer(audioSessionId);
         visualizer.setEnabled(false);
         visualizer.setScalingMode(Visualizer.SCALING_MODE_NORMALIZED);
-        visualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1] / 1);
+        visualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
         visualizer.setDataCaptureListener(listener, Visualizer.getMaxCaptureRate() / 2, false, true);
         visualizer.setEnabled(true);
       }  catch (Exception e){
